@@ -1,0 +1,8 @@
+package uplay.SMSCenter;
+
+public interface ProgressThreadMainProc {
+    /**
+     * Runs on the ProgressThread; the returned value is ignored there.
+     */
+    boolean work();
+}
