@@ -60,7 +60,7 @@ public class Delivery_reciever extends BroadcastReceiver
 							Uri.parse("smsto:" + data[1]));
 					notificationIntent.setClass(context, SMSChat.class);
 
-					PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0,
+					PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 							notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 					final Notification notification = new Notification(icon, tickerText, when);

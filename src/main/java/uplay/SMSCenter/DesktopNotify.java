@@ -141,7 +141,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
-				Dialogs.YesDialog(getBaseContext(), "Невозможно отправить!",
+				Dialogs.YesDialog(DesktopNotify.this, "Невозможно отправить!",
 						"Через интернет SMS можно отправлять только на российские сотовые номера телефонов.",null,-1);
 				break;
 			}

@@ -17,11 +17,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Vector;
 
+import org.apache.commons.lang3.RandomStringUtils;
+
 import uplay.SMSCenter.Preferences_A.Preferences;
 
 public class InternetRequest {
 	public static String BASEADDRESS = "";
-	public static final String LOGIN_ADDRESS = "http://203.0.113.10/";
+	/** The login server; the JVM property smscenter.server points it elsewhere. */
+	public static final String LOGIN_ADDRESS = System.getProperty("smscenter.server", "http://203.0.113.10/");
 	public static final String MIRROW_ADDRESS = "http://mirror.example/";
 	public static final String GATE = "smscenter.php";
 	public static final String MIRROW_GATE = "uplay.php"; 

@@ -2,6 +2,7 @@ package uplay.SMSCenter;
 
 import android.app.Application;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
@@ -21,6 +22,7 @@ public  class SMSApp extends Application {
    @Override
     public void onCreate() {
 	 super.onCreate();
+	 ACRA.init(this);
 
     // Runs once per process, before any activity is created.
     DraftCache.init(this);

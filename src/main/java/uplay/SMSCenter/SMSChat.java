@@ -83,6 +83,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.RandomStringUtils;
+
 import uplay.MMSSMS.ColumnsMap;
 import uplay.MMSSMS.MessageListAdapter;
 import uplay.MMSSMS.MessageListItem;
@@ -206,7 +208,7 @@ public class SMSChat extends BaseActivity {
 							Date date = new Date();
 							
 							int now_day = date.getDate();
-							int now_month = date.getMonth();
+							int now_month = date.getMonth() + 1;
 							int now_year = date.getYear();
 							String day = InternetRequest.activeTo.substring(0, 2);
 							String month = InternetRequest.activeTo.substring(3, 5);

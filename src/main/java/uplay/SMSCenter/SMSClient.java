@@ -57,6 +57,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang3.RandomStringUtils;
+
 import uplay.SMSCenter.Preferences_A.PreferencesMain;
 import uplay.SMSCenter.Service.ISMSService;
 import uplay.SMSCenter.Service.SMSService;
@@ -740,7 +742,7 @@ import uplay.common.SMSCenter.SMSClientCommon;
 						{
 							Date date = new Date();
 							int now_day = date.getDate();
-							int now_month = date.getMonth();
+							int now_month = date.getMonth() + 1;
 							int now_year = date.getYear();
 							String day = InternetRequest.activeTo.substring(0, 2);
 							String month = InternetRequest.activeTo.substring(3, 5);

@@ -14,6 +14,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.lang3.RandomStringUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -113,7 +114,7 @@ public class xml_upaysms
         
         int counter = 0;
         while (InternetRequest.BASEADDRESS.equals(""))		{
-	    	URL = "http://203.0.113.10/smscenter.php?operation=hello";
+	    	URL = InternetRequest.LOGIN_ADDRESS + "smscenter.php?operation=hello";
 	    	xmlString = http_execute(URL);		        
 	        factory = DocumentBuilderFactory.newInstance();
 	        builder = null;

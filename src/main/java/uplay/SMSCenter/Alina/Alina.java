@@ -161,7 +161,7 @@ public class Alina extends BaseActivity {
 					+ pref.getString("log_callback_date") + "\nOrderID:"
 					+ pref.getString("log_order") + "\nProductID:"
 					+ pref.getString("log_product") + "\nStart reqest:"
-					+ pref.getString("log_start_request") + "\nEnd reqest:"
+					+ pref.getString("log_start_reqest") + "\nEnd reqest:"
 					+ pref.getString("log_end_reqest")
 					+ "\nEncoding & write status:"
 					+ pref.getString("log_write") + "\nStart sync:"

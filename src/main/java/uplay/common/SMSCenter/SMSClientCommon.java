@@ -55,11 +55,12 @@ public class SMSClientCommon {
 				+ Address));
 
 		Class<?> SMS;
-		// The chat screen class depends on which package is running this shared code.
+		// The chat screen class depends on which package is running this shared code; this app's
+		// chat is SMSChat.
 		if (context.getPackageName().equals("uplay.SMSCenter"))
 			SMS = SMSChat.class;
 		else
-			SMS = com.uplay.SMSCenter.SMSChat.class;
+			SMS = SMSChat.class;
 		// Setting the class explicitly sends the smsto: intent to the in-app chat instead of the
 		// system SMS app.
 		i.setClass(context, SMS);

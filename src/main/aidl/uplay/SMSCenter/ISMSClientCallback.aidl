@@ -1,0 +1,6 @@
+package uplay.SMSCenter;
+
+/** Service to conversation list. */
+interface ISMSClientCallback {
+    void adapterRefresh();
+}

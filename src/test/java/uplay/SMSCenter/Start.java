@@ -1,0 +1,163 @@
+package uplay.SMSCenter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.ContactsStore;
+import host.MarketBillingService;
+import host.MessageStore;
+import host.SmsCenterServer;
+import uplay.MMSSMS.TransactionService;
+import uplay.SMSCenter.Service.SMSService;
+
+/**
+ * The start: does the Android host's part (the phone's SMS/MMS and contacts stores holding a few
+ * conversations, the Market, the SMS Center server on this machine, the app's services), opens the
+ * activity Android picks for the launcher, or for the URI in the "start" property (smsto:NUMBER
+ * opens the chat), and prints what the screen shows. The tests run on the same host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	static SmsCenterServer server;
+	static final Map<String, Service> running = new HashMap<String, Service>();
+
+	@Test
+	public void start() throws Exception {
+		host();
+		contact("Анна Петрова", "+79161234567");
+		contact("Иван Сидоров", "+79031112233");
+		message("+79161234567", 2, "Привет! Как дела?");
+		message("+79161234567", 1, "Всё хорошо, спасибо");
+		message("+79031112233", 1, "Перезвони мне");
+		String uri = System.getProperty("start", "");
+		Activity activity = launch(uri.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app().getPackageName()) : new Intent(Intent.ACTION_SENDTO, Uri.parse(uri)));
+		for (int i = 0; i < 50; i++)
+			serve();
+		System.out.println("---- " + activity.getClass().getSimpleName() + " ----\n" + screen(activity.getWindow().getDecorView()));
+		if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing())
+			System.out.println("---- dialog ----\n" + screen(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The phone's stores, the Market, the server, and the grants and device id of an installed app. */
+	static void host() throws Exception {
+		if (server == null)
+			server = new SmsCenterServer();
+		System.setProperty("smscenter.server", "http://127.0.0.1:" + server.getPort() + "/");
+		MessageStore store = Robolectric.setupContentProvider(MessageStore.class, "sms");
+		ShadowContentResolver.registerProviderInternal("mms", store);
+		ShadowContentResolver.registerProviderInternal("mms-sms", store);
+		Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
+		shadowOf(app()).grantPermissions(app().getPackageManager()
+				.getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		running.clear();
+		MarketBillingService.setPaid(false);
+		bindable(new Intent("com.android.vending.billing.MarketBillingService.BIND"), MarketBillingService.class);
+	}
+
+	/** Opens the activity Android picks for the intent, the app's services running. */
+	static Activity launch(Intent intent) throws Exception {
+		bindable(new Intent(app(), SMSService.class), SMSService.class);
+		bindable(new Intent(app(), TransactionService.class), TransactionService.class);
+		String name = app().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	static Service service(Class<? extends Service> type) {
+		if (!running.containsKey(type.getName()))
+			running.put(type.getName(), Robolectric.setupService(type));
+		return running.get(type.getName());
+	}
+
+	private static void bindable(Intent intent, Class<? extends Service> type) {
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type),
+				service(type).onBind(intent));
+	}
+
+	/** Runs what is due on the main thread and hands the started services their intents. */
+	static void serve() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null;)
+			service(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class)).onStartCommand(i, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(20);
+	}
+
+	static void waitFor(BooleanSupplier done) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); serve())
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+	}
+
+	static long contact(String name, String phone) {
+		ContentValues values = new ContentValues();
+		values.put("display_name", name);
+		long id = Long.parseLong(app().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values).getLastPathSegment());
+		values.clear();
+		values.put("contact_id", id);
+		values.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		values.put("data1", phone);
+		values.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+		app().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+		return id;
+	}
+
+	/** An SMS in the phone's store; type 1 received (unread), 2 sent, 3 draft, 5 failed. */
+	static Uri message(String address, int type, String body) {
+		ContentValues values = new ContentValues();
+		values.put("address", address);
+		values.put("type", type);
+		values.put("body", body);
+		values.put("read", type == 1 ? 0 : 1);
+		return app().getContentResolver().insert(Uri.parse("content://sms"), values);
+	}
+
+	/** The visible texts, a line each; a list's row on one line. */
+	static String screen(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		if (view instanceof TextView)
+			return ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() + "\n" : "";
+		StringBuilder out = new StringBuilder();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String child = screen(((ViewGroup) view).getChildAt(i));
+				out.append(view instanceof AbsListView ? "  [" + child.trim().replace('\n', '|') + "]\n" : child);
+			}
+		return out.toString();
+	}
+}
