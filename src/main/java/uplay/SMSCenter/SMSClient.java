@@ -98,8 +98,8 @@ import uplay.common.SMSCenter.SMSClientCommon;
 		static final int DIALOG_DELETE = 1;
 		static final int DIALOG_LOADING = 2;
 		static final int DIALOG_DEVICE2 = 2;
-		static CharSequence[] mItems =
-		{ "Посмотреть", "Удалить", "Позвонить", "Kонтакт" };
+		/** The popup's items; onPrepareDialog names the contact item. */
+		static CharSequence[] mItems = SMSClientCommon.mItems;
 		static View convView;
 		static final int IDM_SETTINGS = 101;
 		static Conversation conv;

@@ -37,6 +37,7 @@ import host.MarketBillingService;
 import host.MessageStore;
 import host.SmsCenterServer;
 import uplay.MMSSMS.TransactionService;
+import uplay.SMSCenter.Service.ISMSService;
 import uplay.SMSCenter.Service.SMSService;
 
 /**
@@ -49,6 +50,7 @@ import uplay.SMSCenter.Service.SMSService;
 public class Start {
 	static SmsCenterServer server;
 	static final Map<String, Service> running = new HashMap<String, Service>();
+	private static long time = System.currentTimeMillis();
 
 	@Test
 	public void start() throws Exception {
@@ -97,6 +99,10 @@ public class Start {
 		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
 	}
 
+	static ISMSService smsService() {
+		return ISMSService.Stub.asInterface(service(SMSService.class).onBind(null));
+	}
+
 	static Service service(Class<? extends Service> type) {
 		if (!running.containsKey(type.getName()))
 			running.put(type.getName(), Robolectric.setupService(type));
@@ -143,6 +149,7 @@ public class Start {
 		values.put("type", type);
 		values.put("body", body);
 		values.put("read", type == 1 ? 0 : 1);
+		values.put("date", ++time);
 		return app().getContentResolver().insert(Uri.parse("content://sms"), values);
 	}
 

@@ -40,7 +40,7 @@ public class SMSClientCommon {
 	/**
 	 * The order must match the case indices 0 to 3 in the click handler of onCreateDialog.
 	 */
-	static CharSequence[] mItems = { "Посмотреть", "Удалить", "Позвонить",
+	public static CharSequence[] mItems = { "Посмотреть", "Удалить", "Позвонить",
 			"Kонтакт" };
 
 	public static final int CHAT_CONTACT = 0;
