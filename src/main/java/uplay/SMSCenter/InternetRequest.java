@@ -267,6 +267,8 @@ public class InternetRequest {
 	}
 
 	public static void GetPattern(Context context) {
+		// its own request: run(true) leaves a request in simple-XML mode
+		xml_upaysms request = new xml_upaysms();
 		request.URL = "?operation=getpattern&deviceid=" + deviceId_A();
 		request.run(true);
 	    

@@ -1,0 +1,241 @@
+package uplay.SMSCenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static uplay.SMSCenter.Start.*;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import host.SmsCenterServer;
+
+import uplay.SMSCenter.Preferences_A.Preferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	@Before
+	public void setUp() throws Exception {
+		host();
+		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+	}
+
+	static String thread(Uri message) {
+		Cursor c = app().getContentResolver().query(message, new String[] { "thread_id" }, null, null, null);
+		c.moveToFirst();
+		return c.getString(0);
+	}
+
+	/** The chat as the conversation list opens it, its messages listed. */
+	static SMSChat openChat(String address, String threadId, final int rows) throws Exception {
+		final SMSChat chat = (SMSChat) launch(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + address))
+				.setClass(app(), SMSChat.class).putExtra("thread_id", threadId));
+		waitFor(() -> list(chat).getAdapter() != null && list(chat).getAdapter().getCount() == rows);
+		return chat;
+	}
+
+	static ListView list(SMSChat chat) {
+		return (ListView) chat.findViewById(R.id.listView1);
+	}
+
+	/** Row i of the chat, bound afresh. */
+	static View row(SMSChat chat, int i) {
+		return list(chat).getAdapter().getView(i, null, list(chat));
+	}
+
+	static int mark(View row) {
+		ImageView mark = (ImageView) row.findViewById(R.id.right_status_indicator);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		return shadowOf(mark.getDrawable()).getCreatedFromResId();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static ContentValues values(String key, Object value) {
+		ContentValues values = new ContentValues();
+		values.put(key, value.toString());
+		return values;
+	}
+
+	@Test
+	public void chatListsTheMessagesInOrderWithDatesAndMarksThenMarksThemRead() throws Exception {
+		contact("Анна Петрова", "+79161234567");
+		Uri first = message("+79161234567", 1, "Привет http://example.org");
+		app().getContentResolver().update(message("+79161234567", 2, "Дошло"), values("status", -2), null, null);
+		message("+79161234567", 5, "Не ушло");
+		app().getContentResolver().update(message("+79161234567", 1, "Важное"), values("locked", 1), null, null);
+		SMSChat chat = openChat("+79161234567", thread(first), 4);
+		assertEquals("Анна Петрова", ((TextView) chat.findViewById(R.id.textView3)).getText().toString());
+		assertEquals("Привет http://example.org", text(row(chat, 0), R.id.text_view));
+		assertTrue(text(row(chat, 0), R.id.date_view).matches("Анна Петрова, \\d\\d:\\d\\d"));
+		assertTrue(text(row(chat, 1), R.id.date_view).matches("\\d\\d:\\d\\d"));
+		assertEquals(R.drawable.status_succsess, mark(row(chat, 1)));
+		assertEquals(R.drawable.failed, mark(row(chat, 2)));
+		assertEquals(View.GONE, row(chat, 0).findViewById(R.id.right_status_indicator).getVisibility());
+		assertEquals(View.VISIBLE, row(chat, 3).findViewById(R.id.msg_lock).getVisibility());
+		assertEquals(View.GONE, row(chat, 0).findViewById(R.id.msg_lock).getVisibility());
+		list(chat).performItemClick(row(chat, 0), 0, 0);
+		assertEquals("http://example.org", shadowOf(chat).getNextStartedActivity().getDataString());
+		chat.onPause();
+		waitFor(() -> app().getContentResolver().query(Uri.parse("content://sms/inbox"), null, "read=0", null, null).getCount() == 0);
+	}
+
+	/** The device registered on the server with this number, and the phone masks fetched, as the app does. */
+	static void register(String number) {
+		InternetRequest.Init(app());
+		InternetRequest.Registration_A(number);
+		InternetRequest.Registration_A_PWD(number, server.codeFor(number));
+		InternetRequest.Init(app());
+		InternetRequest.GetPattern(app());
+		InternetRequest.SetToken(app(), new Handler());
+	}
+
+	static SMSChat newChat() throws Exception {
+		final SMSChat chat = (SMSChat) launch(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).setClass(app(), SMSChat.class));
+		waitFor(() -> to(chat).getAdapter() != null);
+		return chat;
+	}
+
+	static AutoCompleteTextView to(SMSChat chat) {
+		return (AutoCompleteTextView) chat.findViewById(R.id.editText2);
+	}
+
+	/** The message field, focused as a tap leaves it. */
+	static EditText body(SMSChat chat) {
+		EditText body = (EditText) chat.findViewById(R.id.editText1);
+		shadowOf(chat).setCurrentFocus(body);
+		return body;
+	}
+
+	static Cursor sms(String selection) {
+		return app().getContentResolver().query(Uri.parse("content://sms"), null, selection, null, "_id");
+	}
+
+	static void mode(int mode) {
+		new Preferences(app()).setString("Send type", app().getResources().getStringArray(R.array.send_type)[mode]);
+	}
+
+	@Test
+	public void sendsToATypedNumberThroughTheSim() throws Exception {
+		mode(SMSChat.GSM_CHANNEL);
+		SMSChat chat = newChat();
+		to(chat).setText("+79161234567");
+		to(chat).append(",");
+		serve();
+		assertEquals("+79161234567", ((Button) ((ViewGroup) chat.findViewById(R.id.contacts)).getChildAt(0)).getText().toString());
+		body(chat).setText("Тест SIM");
+		chat.findViewById(R.id.button2).performClick();
+		waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
+		assertEquals("+79161234567", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals(Arrays.asList("Тест SIM"), shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
+		Cursor sent = sms("type=2");
+		assertTrue(sent.moveToFirst());
+		assertEquals("Тест SIM", sent.getString(sent.getColumnIndex("body")));
+		assertEquals("+79161234567", ((TextView) chat.findViewById(R.id.textView4)).getText().toString());
+		waitFor(() -> list(chat).getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void sendsToTwoPickedContactsThroughTheInternetService() throws Exception {
+		register("79031112233");
+		SMSChat chat = newChat();
+		chat.findViewById(R.id.button1).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(5, pick.intent.getIntExtra("contactCount", -1));
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("name", new ArrayList<String>(Arrays.asList("Анна", "Иван")))
+				.putStringArrayListExtra("phone", new ArrayList<String>(Arrays.asList("+79161234567", "8 926 555-44-33"))));
+		int posts = server.posts.size();
+		body(chat).setText("Привет всем");
+		chat.findViewById(R.id.button2).performClick();
+		waitFor(() -> sms("type=2").getCount() == 2);
+		List<SmsCenterServer.Post> sent = new ArrayList<SmsCenterServer.Post>(server.posts.values()).subList(posts, posts + 2);
+		assertEquals("+79161234567", sent.get(0).number);
+		assertEquals("+79265554433", sent.get(1).number);
+		assertEquals("Привет всем", sent.get(0).text);
+		Cursor stored = sms("type=2");
+		stored.moveToFirst();
+		assertEquals(sent.get(0).id, stored.getString(stored.getColumnIndex("status")));
+		assertTrue(chat.isFinishing());
+	}
+
+	@Test
+	public void autoSendsThroughTheServiceWhileTheAccountAllowsElseThroughTheSim() throws Exception {
+		smsService().Send("Без регистрации", "+79161234567", SMSChat.AUTO_CHANNEL, false);
+		waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
+		register("79031112244");
+		int posts = server.posts.size();
+		smsService().Send("С регистрацией", "+79161234567", SMSChat.AUTO_CHANNEL, false);
+		waitFor(() -> server.posts.size() == posts + 1);
+		assertEquals(Arrays.asList("Без регистрации"), shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
+	}
+
+	@Test
+	public void sendRefusesUnregisteredAccountsBadNumbersAndAUsedUpQuota() throws Exception {
+		SMSChat chat = newChat();
+		waitFor(() -> InternetRequest.info.equals("Bad Auth"));
+		body(chat).setText("Текст");
+		chat.findViewById(R.id.button2).performClick();
+		assertEquals("Для выполнения этой операции необходимо зарегистрироваться.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		register("79031112255");
+		pickedContact(chat, "Никто", "---");
+		chat.findViewById(R.id.button2).performClick();
+		assertEquals("Некорректный номер получателя ---.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		for (int i = 0; i < SmsCenterServer.FREE_SMS; i++)
+			InternetRequest.Send("Трата", "+79161234567", false);
+		InternetRequest.SetToken(app(), new Handler());
+		pickedContact(chat, "Анна", "+79161234567");
+		body(chat).setText("Текст");
+		chat.findViewById(R.id.button2).performClick();
+		assertEquals("Лимит бесплатных СМС в этом месяце исчерпан.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(0, sms("address='+79161234567' AND body='Текст'").getCount());
+	}
+
+	private static void pickedContact(SMSChat chat, String name, String phone) {
+		chat.findViewById(R.id.button1).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("name", new ArrayList<String>(Arrays.asList(name)))
+				.putStringArrayListExtra("phone", new ArrayList<String>(Arrays.asList(phone))));
+	}
+
+	@Test
+	public void aFailedMessageIsResentOnATap() throws Exception {
+		register("79031112266");
+		Uri failed = message("+79161234567", 5, "Ещё раз");
+		SMSChat chat = openChat("+79161234567", thread(failed), 1);
+		list(chat).performItemClick(row(chat, 0), 0, 0);
+		assertEquals("Отправить сообщение заново?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> sms("type=2 AND body='Ещё раз'").getCount() == 1 && sms("type=5").getCount() == 0);
+	}
+}
