@@ -7,6 +7,16 @@ import static uplay.SMSCenter.Start.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.ContactsContract;
+import android.speech.RecognizerIntent;
+import android.text.ClipboardManager;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,9 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import host.SmsCenterServer;
 
+import uplay.SMSCenter.Contact.ContactActivity;
 import uplay.SMSCenter.Preferences_A.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -237,5 +250,154 @@ public class ChatTest {
 		assertEquals("Отправить сообщение заново?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> sms("type=2 AND body='Ещё раз'").getCount() == 1 && sms("type=5").getCount() == 0);
+	}
+
+	static ShadowAlertDialog longPress(SMSChat chat, int position) throws Exception {
+		serve();
+		list(chat).getOnItemLongClickListener().onItemLongClick(list(chat), row(chat, position), position, 0);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	static void yes() throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		serve();
+	}
+
+	@Test
+	public void longPressLocksCopiesSavesAsTemplateForwardsShowsDetailsDeletesAndResends() throws Exception {
+		Uri received = message("+79161234567", 1, "Привет");
+		message("+79161234567", 5, "Не ушло");
+		mode(SMSChat.GSM_CHANNEL);
+		SMSChat chat = openChat("+79161234567", thread(received), 2);
+		longPress(chat, 0).clickOnItem(0);
+		waitFor(() -> sms("locked=1").getCount() == 1);
+		longPress(chat, 0).clickOnItem(1);
+		assertEquals("Привет", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		longPress(chat, 0).clickOnItem(2);
+		TemplateAdapter templates = new TemplateAdapter(app());
+		assertEquals("Привет", templates.getItem(templates.getCount() - 1));
+		longPress(chat, 0).clickOnItem(3);
+		Intent forward = shadowOf(chat).getNextStartedActivity();
+		assertEquals("smsto:", forward.getDataString());
+		assertEquals("Привет", forward.getStringExtra("MESSAGE"));
+		longPress(chat, 0).clickOnItem(5);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.startsWith("Тип: SMS-сообщение\nАдрес: +79161234567\nДата: "));
+		longPress(chat, 0).clickOnItem(4);
+		yes();
+		assertEquals("Удалить заблокированное сообщение?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		yes();
+		assertEquals(0, sms("body='Привет'").getCount());
+
+		ShadowAlertDialog failed = longPress(chat, 0);
+		assertEquals("Отправить заново", failed.getItems()[0].toString());
+		failed.clickOnItem(0);
+		waitFor(() -> sms("type=2 AND body='Не ушло'").getCount() == 1 && sms("type=5").getCount() == 0);
+	}
+
+	@Test
+	public void smileyTemplateContactDataAndVoiceGoIntoTheText() throws Exception {
+		new TemplateAdapter(app()).AddData("Перезвоню", -1);
+		long anna = contact("Анна Петрова", "+79161234567");
+		new Preferences(app()).setBoolean(R.string.pref_toolbar_show, true);
+		SMSChat chat = newChat();
+		EditText body = body(chat);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.relativeLayout13).getVisibility());
+		chat.findViewById(R.id.toolSmile).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		chat.findViewById(R.id.toolTemplate).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(chat).clickMenuItem(R.id.add_contact);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, anna)));
+		AlertDialog data = ShadowAlertDialog.getLatestAlertDialog();
+		View phone = data.getListView().getAdapter().getView(1, null, data.getListView());
+		assertEquals("Сотовый", text(phone, R.id.text_contact_label));
+		((CheckBox) phone.findViewById(R.id.contact_cb)).setChecked(true);
+		data.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		serve();
+		assertEquals(":-)Перезвоню+79161234567", body.getText().toString());
+
+		chat.findViewById(R.id.toolVoice).performClick();
+		assertEquals("Голосовой набор не доступен", ShadowToast.getTextOfLatestToast());
+		Intent speech = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(speech, resolveInfo("voice.Recognizer"));
+		chat.findViewById(R.id.toolVoice).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList(" до вечера"))));
+		assertEquals(":-)Перезвоню+79161234567 до вечера", body.getText().toString());
+	}
+
+	static ResolveInfo resolveInfo(String activity) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "voice";
+		info.activityInfo.name = activity;
+		return info;
+	}
+
+	@Test
+	public void channelIsChosenInItsDialogOrThroughTheQuickActions() throws Exception {
+		SMSChat chat = newChat();
+		chat.findViewById(R.id.send_type).performClick();
+		ViewGroup actions = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertEquals(5, actions.getChildCount());
+		actions.getChildAt(1).performClick();
+		assertTrue(!shadowOf(app()).getLatestPopupWindow().isShowing());
+		Dialog channels = ShadowDialog.getLatestDialog();
+		channels.findViewById(R.id.radioButton2).performClick();
+		assertEquals(SMSChat.GSM_CHANNEL, SMSChat.send_mode);
+		assertEquals(app().getResources().getStringArray(R.array.send_type)[1], new Preferences(app()).getString("Send type"));
+		assertEquals(R.drawable.tool_chanel_s, shadowOf(((ImageView) chat.findViewById(R.id.toolChanel)).getDrawable()).getCreatedFromResId());
+		assertEquals(View.INVISIBLE, chat.findViewById(R.id.contactCounter).getVisibility());
+		chat.findViewById(R.id.toolChanel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.relativeLayout4).performClick();
+		assertEquals(SMSChat.AUTO_CHANNEL, SMSChat.send_mode);
+	}
+
+	@Test
+	public void textLeftOnBackIsSavedAsADraftThatComesBack() throws Exception {
+		Uri first = message("+79161234567", 1, "Привет");
+		SMSChat chat = openChat("+79161234567", thread(first), 1);
+		body(chat).setText("Не забыть");
+		chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Cursor draft = app().getContentResolver().query(Uri.parse("content://sms/draft"), null, null, null, null);
+		assertTrue(draft.moveToFirst());
+		assertEquals("Не забыть", draft.getString(draft.getColumnIndex("body")));
+		assertEquals(thread(first), draft.getString(draft.getColumnIndex("thread_id")));
+		SMSChat again = openChat("+79161234567", thread(first), 1);
+		waitFor(() -> body(again).getText().toString().equals("Не забыть"));
+	}
+
+	@Test
+	public void contactPickerSearchesLimitsTheCountAndReturnsNamesAndNumbers() throws Exception {
+		contact("Анна Петрова", "+79161234567");
+		contact("Иван Сидоров", "+79031112233");
+		contact("Ирина Иванова", "+79265554433");
+		final ContactActivity picker = (ContactActivity) launch(new Intent(app(), ContactActivity.class).putExtra("contactCount", 2));
+		final ListView list = (ListView) picker.findViewById(R.id.contactList);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		shadowOf(picker).setCurrentFocus(picker.findViewById(R.id.contactSearch));
+		((TextView) picker.findViewById(R.id.contactSearch)).setText("и");
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		((TextView) picker.findViewById(R.id.contactSearch)).setText("");
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		tick(list, 1);
+		tick(list, 2);
+		CheckBox anna = tick(list, 0);
+		assertTrue(!anna.isChecked());
+		assertEquals("Количество контаков ограничено.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		picker.findViewById(R.id.ok).performClick();
+		Intent result = shadowOf(picker).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals(Arrays.asList("Иван Сидоров", "Ирина Иванова"), result.getStringArrayListExtra("name"));
+		assertEquals(Arrays.asList("+79031112233", "+79265554433"), result.getStringArrayListExtra("phone"));
+	}
+
+	/** Ticks row i of the picker. */
+	private static CheckBox tick(ListView list, int i) {
+		CheckBox box = (CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.checkBox1);
+		box.setChecked(true);
+		return box;
 	}
 }
