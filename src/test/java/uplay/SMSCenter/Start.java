@@ -22,9 +22,13 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -162,6 +166,33 @@ public class Start {
 		values.put("read", type == 1 ? 0 : 1);
 		values.put("date", ++time);
 		return app().getContentResolver().insert(Uri.parse("content://sms"), values);
+	}
+
+	/**
+	 * The radio receives an SMS: the phone stores it in the inbox and broadcasts SMS_RECEIVED with its
+	 * PDU (GSM SMS-DELIVER, UCS-2 text, timestamp in UTC).
+	 */
+	static void receive(String from, String body) throws Exception {
+		message(from, 1, body);
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		String digits = from.replace("+", "");
+		pdu.write(new byte[] { 0, 4, (byte) digits.length(), (byte) (from.startsWith("+") ? 0x91 : 0x81) });
+		pdu.write(semiOctets(digits.length() % 2 == 0 ? digits : digits + "F"));
+		pdu.write(new byte[] { 0, 8 });
+		pdu.write(semiOctets(new SimpleDateFormat("yyMMddHHmmss'00'").format(new Date(System.currentTimeMillis() - TimeZone.getDefault().getOffset(System.currentTimeMillis())))));
+		byte[] text = body.getBytes("UTF-16BE");
+		pdu.write(text.length);
+		pdu.write(text);
+		app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu.toByteArray() }));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** "123456" as 0x21 0x43 0x65: each pair of digits swapped into a byte. */
+	private static byte[] semiOctets(String digits) {
+		byte[] octets = new byte[digits.length() / 2];
+		for (int i = 0; i < octets.length; i++)
+			octets[i] = (byte) Integer.parseInt("" + digits.charAt(2 * i + 1) + digits.charAt(2 * i), 16);
+		return octets;
 	}
 
 	/** The visible texts, a line each; a list's row on one line. */
