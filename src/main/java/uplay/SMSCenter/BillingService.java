@@ -24,7 +24,8 @@ public class BillingService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		BillingHelper.service = this;
-		bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND"), connection, BIND_AUTO_CREATE);
+		bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+				connection, BIND_AUTO_CREATE);
 	}
 
 	@Override

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -61,6 +62,8 @@ public class Start {
 	static SmsCenterServer server;
 	static final Map<String, Service> running = new HashMap<String, Service>();
 	private static long time = System.currentTimeMillis();
+	/** The last launched activity's lifecycle. */
+	static ActivityController<? extends Activity> controller;
 
 	@Test
 	public void start() throws Exception {
@@ -103,7 +106,8 @@ public class Start {
 						: method.getReturnType() == boolean.class ? false : method.getReturnType() == IBinder.class ? new Binder() : null));
 		running.clear();
 		MarketBillingService.setPaid(false);
-		bindable(new Intent("com.android.vending.billing.MarketBillingService.BIND"), MarketBillingService.class);
+		bindable(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+				MarketBillingService.class);
 	}
 
 	/** Opens the activity Android picks for the intent, the app's services running. */
@@ -111,7 +115,8 @@ public class Start {
 		bindable(new Intent(app(), SMSService.class), SMSService.class);
 		bindable(new Intent(app(), TransactionService.class), TransactionService.class);
 		String name = app().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+		controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+		return controller.get();
 	}
 
 	static ISMSService smsService() {
@@ -129,11 +134,13 @@ public class Start {
 				service(type).onBind(intent));
 	}
 
-	/** Runs what is due on the main thread and hands the started services their intents. */
+	/** Runs what is due on the main thread and hands the app's started services their intents. */
 	static void serve() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
+		// bindService with BIND_AUTO_CREATE counts as a start too; services of other packages are bound only
 		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null;)
-			service(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class)).onStartCommand(i, 0, 0);
+			if (i.getComponent() != null)
+				service(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class)).onStartCommand(i, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(20);
 	}
