@@ -13,15 +13,19 @@ import host.Mmsc;
 
 /**
  * Sends the MMS named by the "uri" extra (type 1) to the carrier's MMSC, one transaction at a time,
- * and tells its state through ITransactionService: -1 before any, 1 while it runs, 5 when the MMSC
+ * and tells its state through ITransactionService: -1 while idle, 1 while it runs, 5 when the MMSC
  * took the message, 6 when it refused it.
  */
 public class TransactionService extends Service {
 	private volatile int state = -1;
 
 	private final ITransactionService.Stub binder = new ITransactionService.Stub() {
+		/** A finished transaction is reported once; the service is then idle (-1) again. */
 		public int getState() {
-			return state;
+			int reported = state;
+			if (reported == 5 || reported == 6)
+				state = -1;
+			return reported;
 		}
 	};
 

@@ -209,6 +209,8 @@ public class InternetRequest {
 		setBaseData(request);
 		if (status.equals("OK")) {
 			pref.setString("phoneNumber", phoneNo);
+			phoneNumber = phoneNo;
+			usernumber = phoneNo;
 		}
 	}
 

@@ -112,11 +112,16 @@ public class Start {
 
 	/** Opens the activity Android picks for the intent, the app's services running. */
 	static Activity launch(Intent intent) throws Exception {
-		bindable(new Intent(app(), SMSService.class), SMSService.class);
-		bindable(new Intent(app(), TransactionService.class), TransactionService.class);
+		services();
 		String name = app().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
 		controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
 		return controller.get();
+	}
+
+	/** The app's bound services, made as Android makes them for their first client. */
+	static void services() {
+		bindable(new Intent(app(), SMSService.class), SMSService.class);
+		bindable(new Intent(app(), TransactionService.class), TransactionService.class);
 	}
 
 	static ISMSService smsService() {
