@@ -496,7 +496,8 @@ public class SMSChat extends BaseActivity {
 							if (Thread_ID == null) {
 								Thread_ID = String.valueOf(findThreadIdFromAddress(context, newPhoneNo_A));
 
-								if (Thread_ID.equals("0")) {
+								// the store makes a thread for an unknown address: an empty one means none
+								if (managedQuery(Uri.parse("content://sms/conversations/" + Thread_ID), null, null, null, null).getCount() == 0) {
 									Thread_ID = String.valueOf(findThreadIdFromAddress(context, newPhoneNo_B));
 								}
 								URI = "content://sms/conversations/" + Thread_ID;

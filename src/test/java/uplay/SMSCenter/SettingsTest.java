@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.security.Permission;
@@ -98,7 +99,10 @@ public class SettingsTest {
 		Intent chat = shadowOf(settings).getNextStartedActivity();
 		assertEquals("smsto:+79161234567", chat.getDataString());
 		SMSChat opened = (SMSChat) launch(chat);
+		waitFor(() -> ChatTest.list(opened).getAdapter() != null && ChatTest.list(opened).getAdapter().getCount() == 1);
 		assertEquals(View.VISIBLE, opened.findViewById(R.id.relativeLayout006).getVisibility());
+		((SeekBar) opened.findViewById(R.id.seekBar1)).setProgress(100);
+		assertEquals(22f, ((TextView) ChatTest.row(opened, 0).findViewById(R.id.text_view)).getTextSize(), 0.01);
 		opened.findViewById(R.id.button002).performClick();
 		assertEquals(-1, SMSClient.changeMode);
 	}

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,8 +77,10 @@ public class Start {
 		String uri = System.getProperty("start", "");
 		Activity activity = launch(uri.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app().getPackageName()) : new Intent(Intent.ACTION_SENDTO, Uri.parse(uri)));
-		for (int i = 0; i < 50; i++)
+		for (int i = 0; i < 50; i++) {
 			serve();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // lets the screen draw
+		}
 		System.out.println("---- " + activity.getClass().getSimpleName() + " ----\n" + screen(activity.getWindow().getDecorView()));
 		if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing())
 			System.out.println("---- dialog ----\n" + screen(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
@@ -99,7 +102,6 @@ public class Start {
 		shadowOf(app()).grantPermissions(app().getPackageManager()
 				.getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		// the phone's SMS service: one subscription, no IMS
 		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
 				new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? 1
