@@ -24,21 +24,13 @@ public class ContactsStore extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		helper = new SQLiteOpenHelper(getContext(), "contacts.db", null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE contacts(_id INTEGER PRIMARY KEY, display_name TEXT, photo_id INTEGER)");
-				db.execSQL("CREATE TABLE data(_id INTEGER PRIMARY KEY, contact_id INTEGER, mimetype TEXT, data1 TEXT,"
-						+ " data2 INTEGER, data3 TEXT, data5 TEXT)");
+		helper = MessageStore.database(getContext(), "contacts.db",
+				"CREATE TABLE contacts(_id INTEGER PRIMARY KEY, display_name TEXT, photo_id INTEGER)",
+				"CREATE TABLE data(_id INTEGER PRIMARY KEY, contact_id INTEGER, mimetype TEXT, data1 TEXT,"
+						+ " data2 INTEGER, data3 TEXT, data5 TEXT)",
 				// "mode" is the contact's presence, which this store does not know
-				db.execSQL("CREATE VIEW view_data AS SELECT data.*, display_name, photo_id, NULL AS mode"
+				"CREATE VIEW view_data AS SELECT data.*, display_name, photo_id, NULL AS mode"
 						+ " FROM data JOIN contacts ON contacts._id=contact_id");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
 		return true;
 	}
 

@@ -3,6 +3,7 @@ package host;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -28,30 +29,22 @@ public class MessageStore extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		helper = new SQLiteOpenHelper(getContext(), "mmssms.db", null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE sms(_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, person INTEGER,"
+		helper = database(getContext(), "mmssms.db",
+				"CREATE TABLE sms(_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, person INTEGER,"
 						+ " date INTEGER, protocol INTEGER, read INTEGER DEFAULT 0, status INTEGER DEFAULT -1, type INTEGER,"
-						+ " subject TEXT, body TEXT, locked INTEGER DEFAULT 0)");
-				db.execSQL("CREATE TABLE pdu(_id INTEGER PRIMARY KEY, thread_id INTEGER, date INTEGER, msg_box INTEGER,"
+						+ " subject TEXT, body TEXT, locked INTEGER DEFAULT 0)",
+				"CREATE TABLE pdu(_id INTEGER PRIMARY KEY, thread_id INTEGER, date INTEGER, msg_box INTEGER,"
 						+ " read INTEGER DEFAULT 0, sub TEXT, sub_cs INTEGER, m_type INTEGER, m_size INTEGER, exp INTEGER,"
-						+ " st INTEGER, locked INTEGER DEFAULT 0)");
-				db.execSQL("CREATE TABLE canonical_addresses(_id INTEGER PRIMARY KEY, address TEXT)");
-				db.execSQL("CREATE TABLE threads(_id INTEGER PRIMARY KEY, date INTEGER, message_count INTEGER DEFAULT 0,"
+						+ " st INTEGER, locked INTEGER DEFAULT 0)",
+				"CREATE TABLE canonical_addresses(_id INTEGER PRIMARY KEY, address TEXT)",
+				"CREATE TABLE threads(_id INTEGER PRIMARY KEY, date INTEGER, message_count INTEGER DEFAULT 0,"
 						+ " recipient_ids TEXT, snippet TEXT, snippet_cs INTEGER DEFAULT 0, read INTEGER DEFAULT 1,"
-						+ " error INTEGER DEFAULT 0, type INTEGER DEFAULT 0)");
+						+ " error INTEGER DEFAULT 0, type INTEGER DEFAULT 0)",
 				// the messages of the conversations, drafts left out; an MMS's box stands in its type
-				db.execSQL("CREATE VIEW messages AS SELECT 'sms' AS transport_type, _id, thread_id, address, body, date,"
+				"CREATE VIEW messages AS SELECT 'sms' AS transport_type, _id, thread_id, address, body, date,"
 						+ " type, status, locked, read, NULL AS sub, NULL AS sub_cs, type AS msg_box FROM sms WHERE type != 3"
 						+ " UNION ALL SELECT 'mms', _id, thread_id, NULL, sub, date, msg_box, -1, locked, read, sub, sub_cs,"
 						+ " msg_box FROM pdu");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
 		return true;
 	}
 
@@ -126,6 +119,21 @@ public class MessageStore extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		return null;
+	}
+
+	/** A database made with this schema on first use. */
+	static SQLiteOpenHelper database(Context context, String name, final String... schema) {
+		return new SQLiteOpenHelper(context, name, null, 1) {
+			@Override
+			public void onCreate(SQLiteDatabase db) {
+				for (String statement : schema)
+					db.execSQL(statement);
+			}
+
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		};
 	}
 
 	/** The tables a write reaches: a conversation of mms-sms holds both kinds. */

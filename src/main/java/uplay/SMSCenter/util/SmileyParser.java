@@ -5,6 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,7 +37,7 @@ public class SmileyParser {
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 		Matcher matcher = pattern.matcher(text);
 		while (matcher.find()) {
-			int icon = SMSChat._intSmileyEmoticons[java.util.Arrays.asList(SMSChat._strShortcuts).indexOf(matcher.group())];
+			int icon = SMSChat._intSmileyEmoticons[Arrays.asList(SMSChat._strShortcuts).indexOf(matcher.group())];
 			builder.setSpan(new ImageSpan(context, icon), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return builder;
