@@ -19,10 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.acra.ACRA;
 import org.apache.commons.io.IOUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,11 @@ public class AccountTest {
 		host();
 		pref = new Preferences(app());
 		pref.setBoolean("firstRun", true);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	static void toast(String text) throws Exception {
@@ -73,7 +80,16 @@ public class AccountTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	static void restart() {
+	/** Waits for the status bar to show this; its texts take turns every five seconds. */
+	static void shows(TextView state, String text) throws Exception {
+		waitFor(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			return state.getText().toString().matches(text);
+		});
+	}
+
+	static void restart() throws Exception {
+		waitFor(() -> !InternetRequest.isCheckServer);
 		controller.pause().stop().restart().start().resume();
 	}
 
@@ -92,15 +108,15 @@ public class AccountTest {
 		assertEquals(app().getResources().getColor(R.color.Badtext), state.getCurrentTextColor());
 		ChatTest.register("79031113301");
 		restart();
-		waitFor(() -> state.getText().toString().equals("Осталось SMS: 10"));
+		shows(state, "Осталось SMS: 10");
 		new UpdatePayments(app()).Sync("?operation=androidpay&deviceid=" + InternetRequest.deviceId_A()
 				+ "&purchasestate=0&orderid=u.1&productid=unlim30");
 		restart();
-		waitFor(() -> state.getText().toString().matches("Безлимит до \\d\\d\\.\\d\\d\\.\\d{4}"));
+		shows(state, "Безлимит до \\d\\d\\.\\d\\d\\.\\d{4}");
 		assertEquals(app().getResources().getColor(R.color.Goodtext), state.getCurrentTextColor());
 		server.block("79031113301");
 		restart();
-		waitFor(() -> state.getText().toString().equals("Аккаунт заблокирован!"));
+		shows(state, "Аккаунт заблокирован!");
 	}
 
 	@Test

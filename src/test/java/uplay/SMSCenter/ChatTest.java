@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class ChatTest {
 	public void setUp() throws Exception {
 		host();
 		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	static String thread(Uri message) {
@@ -116,8 +122,10 @@ public class ChatTest {
 		assertEquals(View.GONE, row(chat, 0).findViewById(R.id.msg_lock).getVisibility());
 		list(chat).performItemClick(row(chat, 0), 0, 0);
 		assertEquals("http://example.org", shadowOf(chat).getNextStartedActivity().getDataString());
+		new Preferences(app()).setInt("UNREAD_COUNT", 5);
 		chat.onPause();
-		waitFor(() -> app().getContentResolver().query(Uri.parse("content://sms/inbox"), null, "read=0", null, null).getCount() == 0);
+		waitFor(() -> new Preferences(app()).getInt("UNREAD_COUNT") == 0);
+		assertEquals(0, app().getContentResolver().query(Uri.parse("content://sms/inbox"), null, "read=0", null, null).getCount());
 	}
 
 	/** The device registered on the server with this number, and the phone masks fetched, as the app does. */

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class IncomingTest {
 		pref.setBoolean(R.string.Statusbar_sound, true);
 		pref.setBoolean(R.string.Statusbar_vibrate, true);
 		SMSClient.isRunning = false;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	static NotificationManager notifications() {
@@ -171,6 +177,7 @@ public class IncomingTest {
 		pref.setBoolean(R.string.pref_delivery_hide, true);
 		delivered("И это?");
 		assertNull(notification(Delivery_reciever.NOTIFICATION_DELIVERY));
+		pref.setBoolean(R.string.ServerCheck, false); // the service's check goes on after the test
 	}
 
 	/** Sends through the service, has the network deliver it, and waits for the report. */

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class MainScreenTest {
 	public void setUp() throws Exception {
 		host();
 		new Preferences(app()).setBoolean("firstRun", true);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	static SMSClient open(final int rows) throws Exception {

@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ public class MmsTest {
 	public void setUp() throws Exception {
 		host();
 		services();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	/** An MMS of this size in the conversation with +79161234567. */

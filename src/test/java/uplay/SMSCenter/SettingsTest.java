@@ -29,6 +29,7 @@ import android.widget.TextView;
 import java.security.Permission;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class SettingsTest {
 		host();
 		pref = new Preferences(app());
 		pref.setBoolean("firstRun", true);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	static Preference find(PreferenceActivity screen, String key) {

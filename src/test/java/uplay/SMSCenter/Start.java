@@ -152,6 +152,15 @@ public class Start {
 		Thread.sleep(20);
 	}
 
+	/**
+	 * Lets the app's background work finish while the stores are there: Robolectric drops them after
+	 * a test, and the app's threads, which outlive it, would meet no store.
+	 */
+	static void settle() throws Exception {
+		for (int i = 0; i < 15; i++)
+			serve();
+	}
+
 	static void waitFor(BooleanSupplier done) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); serve())
 			if (System.currentTimeMillis() > end)
