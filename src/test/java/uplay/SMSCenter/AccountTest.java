@@ -24,11 +24,8 @@ import java.util.List;
 
 import org.acra.ACRA;
 import org.apache.commons.io.IOUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,20 +33,13 @@ import host.MarketBillingService;
 import uplay.SMSCenter.Alina.Alina;
 import uplay.SMSCenter.Preferences_A.Preferences;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends OnHost {
 	private Preferences pref;
 
 	@Before
 	public void setUp() throws Exception {
-		host();
 		pref = new Preferences(app());
 		pref.setBoolean("firstRun", true);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		settle();
 	}
 
 	static void toast(String text) throws Exception {

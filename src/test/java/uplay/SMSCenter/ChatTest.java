@@ -36,11 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,17 +48,10 @@ import host.SmsCenterServer;
 import uplay.SMSCenter.Contact.ContactActivity;
 import uplay.SMSCenter.Preferences_A.Preferences;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends OnHost {
 	@Before
 	public void setUp() throws Exception {
-		host();
 		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		settle();
 	}
 
 	static String thread(Uri message) {

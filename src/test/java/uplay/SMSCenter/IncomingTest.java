@@ -24,34 +24,24 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import host.SmsCenterServer;
 import uplay.SMSCenter.Preferences_A.Preferences;
 import uplay.Widgets.ShortcutWidget;
 
-@RunWith(RobolectricTestRunner.class)
-public class IncomingTest {
+public class IncomingTest extends OnHost {
 	private Preferences pref;
 
 	@Before
 	public void setUp() throws Exception {
-		host();
 		pref = new Preferences(app());
 		pref.setBoolean(R.string.statusbar_show, true);
 		pref.setBoolean(R.string.Statusbar_sound, true);
 		pref.setBoolean(R.string.Statusbar_vibrate, true);
 		SMSClient.isRunning = false;
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		settle();
 	}
 
 	static NotificationManager notifications() {

@@ -13,29 +13,19 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import uplay.SMSCenter.Preferences_A.Preferences;
 import uplay.SMSCenter.Preferences_A.PreferencesMain;
 import uplay.SMSCenter.Service.SMSServiceStart;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends OnHost {
 	@Before
 	public void setUp() throws Exception {
-		host();
 		new Preferences(app()).setBoolean("firstRun", true);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		settle();
 	}
 
 	static SMSClient open(final int rows) throws Exception {

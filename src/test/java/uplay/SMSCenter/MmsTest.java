@@ -10,25 +10,15 @@ import android.net.Uri;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import host.Mmsc;
 
-@RunWith(RobolectricTestRunner.class)
-public class MmsTest {
+public class MmsTest extends OnHost {
 	@Before
 	public void setUp() throws Exception {
-		host();
 		services();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		settle();
 	}
 
 	/** An MMS of this size in the conversation with +79161234567. */

@@ -29,11 +29,8 @@ import android.widget.TextView;
 import java.security.Permission;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,20 +39,13 @@ import uplay.SMSCenter.Preferences_A.Preferences;
 import uplay.SMSCenter.Preferences_A.PreferencesMain;
 import uplay.SMSCenter.Preferences_A.Send_prefernce;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends OnHost {
 	private Preferences pref;
 
 	@Before
 	public void setUp() throws Exception {
-		host();
 		pref = new Preferences(app());
 		pref.setBoolean("firstRun", true);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		settle();
 	}
 
 	static Preference find(PreferenceActivity screen, String key) {
