@@ -48,7 +48,8 @@ public class MessageListItem extends LinearLayout {
 		body.setTextColor(pref.getBoolean("pref_ui_black") && color == Color.BLACK ? Color.WHITE : color);
 
 		Date date = new Date(cursor.getLong(columns.mColumnSmsDate));
-		boolean today = new SimpleDateFormat("dd.MM.yy").format(date).equals(new SimpleDateFormat("dd.MM.yy").format(new Date()));
+		SimpleDateFormat day = new SimpleDateFormat("dd.MM.yy");
+		boolean today = day.format(date).equals(day.format(new Date()));
 		String when = new SimpleDateFormat(today ? "HH:mm" : "dd.MM.yy HH:mm").format(date);
 		((TextView) findViewById(R.id.date_view)).setText(type == 1 ? contactName + ", " + when : when);
 
