@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import org.acra.ACRA;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -107,6 +108,8 @@ public class Start {
 				new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? 1
 						: method.getReturnType() == boolean.class ? false : method.getReturnType() == IBinder.class ? new Binder() : null));
 		running.clear();
+		shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false); // as Android: only a crash disconnects
+		ACRA.getErrorReporter().removeAllReportSenders(); // crash reports stay on this machine
 		MarketBillingService.setPaid(false);
 		bindable(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
 				MarketBillingService.class);
