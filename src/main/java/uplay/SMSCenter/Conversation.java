@@ -22,6 +22,7 @@ import com.google.android.mms.MessageUtils;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import uplay.SMSCenter.Preferences_A.Preferences;
@@ -282,16 +283,18 @@ public class Conversation
 
 		Date today = new Date();
 		Date date = new Date(DATA_DATE);
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
 		String dateString;
-		// Only the day of month is compared. An equal day shows the time, one less shows "Вчера",
-		// and anything else shows the date.
-		if (today.getDate() == date.getDate())
+		// Calendar days are compared. Today shows the time, the day before shows "Вчера", and
+		// any other day shows the date.
+		if (format.format(today).equals(format.format(date)))
 		{
 			dateString = formatTime.format(date);
 		}
 		else
 		{
-			if (today.getDate() - 1 == date.getDate())
+			if (format.format(yesterday.getTime()).equals(format.format(date)))
 			{
 				dateString = "Вчера";
 			}

@@ -13,6 +13,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,15 +62,21 @@ public class MainScreenTest extends OnHost {
 		message("+79161234567", 1, "Привет");
 		message("+79161234567", 5, "Не ушло");
 		message("+79161234567", 3, "Черновик");
-		message("+79265554433", 2, "Код 1234");
-		SMSClient client = open(2);
-		View unknown = client.lView.getChildAt(0), anna = client.lView.getChildAt(1);
+		Calendar yesterday = Calendar.getInstance(), monthAgo = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		monthAgo.add(Calendar.MONTH, -1);
+		app().getContentResolver().update(message("+79031112233", 2, "Перезвони"), ChatTest.values("date", yesterday.getTimeInMillis()), null, null);
+		app().getContentResolver().update(message("+79265554433", 2, "Код 1234"), ChatTest.values("date", monthAgo.getTimeInMillis()), null, null);
+		SMSClient client = open(3);
+		View anna = client.lView.getChildAt(0), unknown = client.lView.getChildAt(2);
 		assertEquals("Анна Петрова (1/2)", text(anna, R.id.contact));
 		assertEquals("Не ушло", text(anna, R.id.snippet));
 		assertTrue(text(anna, R.id.date).matches("\\d\\d:\\d\\d"));
 		assertEquals(View.VISIBLE, anna.findViewById(R.id.new_message).getVisibility());
 		assertEquals(View.VISIBLE, anna.findViewById(R.id.draft_message).getVisibility());
 		assertEquals(View.VISIBLE, anna.findViewById(R.id.error_message).getVisibility());
+		assertEquals("Вчера", text(client.lView.getChildAt(1), R.id.date));
+		assertEquals(new SimpleDateFormat("dd.MM.yy").format(monthAgo.getTime()), text(unknown, R.id.date));
 		assertEquals("+79265554433 (0/1)", text(unknown, R.id.contact));
 		assertEquals(View.INVISIBLE, unknown.findViewById(R.id.new_message).getVisibility());
 		assertEquals(View.INVISIBLE, unknown.findViewById(R.id.draft_message).getVisibility());
