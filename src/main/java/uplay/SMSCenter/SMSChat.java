@@ -621,6 +621,9 @@ public class SMSChat extends BaseActivity {
 				case MSG_STATUSBAR_REFRESH:
 					updateStatusBar();
 					break;
+				case MESSAGE_SHOT:
+					showDialog(ERROR_SHOT_MESSAGE);
+					break;
 				case MSG_ADD_CONTACT:
 					try {
 						String[] data = ((String) msg.obj).split(":");
@@ -900,7 +903,7 @@ public class SMSChat extends BaseActivity {
 		Intent intent = new Intent(this, ContactActivity.class);
 		if (send_mode != 1) { 
 			if (contactText.getText().length() > 0) {
-				intent.putExtra("contactCount", MAX_CONTACT - contactName.size() + 1); 
+				intent.putExtra("contactCount", MAX_CONTACT - contactName.size() - 1); 
 			} else {
 				intent.putExtra("contactCount", MAX_CONTACT - contactName.size());
 			}
@@ -926,6 +929,11 @@ public class SMSChat extends BaseActivity {
 		getContentResolver().unregisterContentObserver(contentObserver);
 		
 		// Отключаем сервис
+		try {
+			smsService.unregisterCallback(mCallback);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 		unbindService(svcConn);
 		
 		// закрываем переписку
@@ -1192,7 +1200,7 @@ public class SMSChat extends BaseActivity {
         // Сохраняем позицию списка при переключении темы (сохранение SMS)
     	scrollPosition = chatView.getFirstVisiblePosition();
 		SharedPreferences.Editor e = getPreferences(MODE_PRIVATE).edit();
-    	e.putString("message", eView.getText().toString()).commit();
+    	e.putString("message" + Thread_ID, eView.getText().toString()).commit();
     	
     	
     	pref.setString("tmpStatus", accInfo.getText().toString());
@@ -1211,7 +1219,7 @@ public class SMSChat extends BaseActivity {
     	InternetRequest.BASEADDRESS = pref.getString("tmpSRV");
     	
     	if (!isVoice)    	
-			eView.setText(getPreferences(MODE_PRIVATE).getString("message", ""));
+			eView.setText(getPreferences(MODE_PRIVATE).getString("message" + Thread_ID, ""));
     	else
     		isVoice = false;
 
@@ -2289,7 +2297,7 @@ public class SMSChat extends BaseActivity {
 															public void onClick(DialogInterface dialog, int which) {
 
 																try {
-																	smsService.Send(message, telephoneNumber.get(index), GSM_CHANNEL, isFlash); 
+																	smsService.Send(message, addr, GSM_CHANNEL, isFlash); 
 																} catch (RemoteException e) {
 																	e.printStackTrace();
 																}

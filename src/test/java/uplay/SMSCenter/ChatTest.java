@@ -38,6 +38,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -177,6 +178,10 @@ public class ChatTest extends OnHost {
 	public void sendsToTwoPickedContactsThroughTheInternetService() throws Exception {
 		register("79031112233");
 		SMSChat chat = newChat();
+		to(chat).setText("+79031112233"); // a typed number takes a place
+		chat.findViewById(R.id.button1).performClick();
+		assertEquals(4, shadowOf(chat).getNextStartedActivityForResult().intent.getIntExtra("contactCount", -1));
+		to(chat).setText("");
 		chat.findViewById(R.id.button1).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(5, pick.intent.getIntExtra("contactCount", -1));
@@ -206,6 +211,39 @@ public class ChatTest extends OnHost {
 		smsService().Send("С регистрацией", "+79161234567", SMSChat.AUTO_CHANNEL, false);
 		waitFor(() -> server.posts.size() == posts + 1);
 		assertEquals(Arrays.asList("Без регистрации"), shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
+	}
+
+	@Test
+	public void autoSendToSeveralAsksBeforeSendingANumberTheServiceCannotTakeThroughTheSim() throws Exception {
+		register("79031112288");
+		mode(SMSChat.AUTO_CHANNEL);
+		SMSChat chat = newChat();
+		chat.findViewById(R.id.button1).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("name", new ArrayList<String>(Arrays.asList("Анна", "John")))
+				.putStringArrayListExtra("phone", new ArrayList<String>(Arrays.asList("+79161234567", "+12025550100"))));
+		int posts = server.posts.size();
+		body(chat).setText("Привет");
+		chat.findViewById(R.id.button2).performClick();
+		assertEquals("Отправка абоненту John (+12025550100) через интернет невозможна. Отправить через SIM-карту? ",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		waitFor(() -> server.posts.size() == posts + 1);
+		assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+		yes();
+		waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
+		assertEquals("+12025550100", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+	}
+
+	@Test
+	public void aFailedInternetSendIsToldInTheOpenChatOnly() throws Exception {
+		newChat();
+		controller.pause().stop().destroy();
+		newChat();
+		String told = "Нельзя отправлять SMS на короткие номера через интернет.";
+		smsService().Send("Не уйдёт", "+79161234567", SMSChat.TCP_CHANNEL, false);
+		waitFor(() -> sms("type=5").getCount() == 1 && ShadowAlertDialog.getLatestAlertDialog() != null);
+		serve();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> told.equals(shadowOf((AlertDialog) d).getMessage())).count());
 	}
 
 	@Test
@@ -356,9 +394,16 @@ public class ChatTest extends OnHost {
 	@Test
 	public void textLeftOnBackIsSavedAsADraftThatComesBack() throws Exception {
 		Uri first = message("+79161234567", 1, "Привет");
+		SMSChat under = openChat("+79031112233", thread(message("+79031112233", 1, "Другое")), 1);
+		ActivityController<? extends Activity> behind = controller;
+		body(under).setText("Ивану");
+		behind.pause();
 		SMSChat chat = openChat("+79161234567", thread(first), 1);
 		body(chat).setText("Не забыть");
 		chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		controller.pause();
+		behind.resume();
+		assertEquals("Ивану", body(under).getText().toString());
 		Cursor draft = app().getContentResolver().query(Uri.parse("content://sms/draft"), null, null, null, null);
 		assertTrue(draft.moveToFirst());
 		assertEquals("Не забыть", draft.getString(draft.getColumnIndex("body")));
@@ -376,20 +421,20 @@ public class ChatTest extends OnHost {
 		final ListView list = (ListView) picker.findViewById(R.id.contactList);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		shadowOf(picker).setCurrentFocus(picker.findViewById(R.id.contactSearch));
-		((TextView) picker.findViewById(R.id.contactSearch)).setText("и");
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		tick(list, 0);
+		((TextView) picker.findViewById(R.id.contactSearch)).setText("Ири");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		tick(list, 0);
 		((TextView) picker.findViewById(R.id.contactSearch)).setText("");
 		waitFor(() -> list.getAdapter().getCount() == 3);
-		tick(list, 1);
-		tick(list, 2);
-		CheckBox anna = tick(list, 0);
-		assertTrue(!anna.isChecked());
+		CheckBox ivan = tick(list, 1);
+		assertTrue(!ivan.isChecked());
 		assertEquals("Количество контаков ограничено.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		picker.findViewById(R.id.ok).performClick();
 		Intent result = shadowOf(picker).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-		assertEquals(Arrays.asList("Иван Сидоров", "Ирина Иванова"), result.getStringArrayListExtra("name"));
-		assertEquals(Arrays.asList("+79031112233", "+79265554433"), result.getStringArrayListExtra("phone"));
+		assertEquals(Arrays.asList("Анна Петрова", "Ирина Иванова"), result.getStringArrayListExtra("name"));
+		assertEquals(Arrays.asList("+79161234567", "+79265554433"), result.getStringArrayListExtra("phone"));
 	}
 
 	/** Ticks row i of the picker. */

@@ -150,17 +150,15 @@ public class ContactActivity extends SMSBaseActivity {
 
 				}
 
-				// Empty text gives "like '%'", which matches every row. The new adapter starts
-				// with an empty selection and the full contactCount, so earlier ticks are not
-				// carried over.
+				// Empty text gives "like '%'", which matches every row. The adapter keeps its
+				// ticks and the count left to pick.
 				Cursor c = managedQuery(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 						null,
 						str1 + "or " + str2 + " or data1 like '%"
 								+ s.toString().toUpperCase().replace("'", "''") + "%'", null,
 						"display_name asc");
-				adapter = new ContactAdapter(ContactActivity.this, c,contactCount);
-				contactList.setAdapter(adapter);
+				adapter.changeCursor(c);
 
 			}
 
