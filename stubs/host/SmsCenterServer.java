@@ -37,7 +37,10 @@ public class SmsCenterServer implements HttpHandler {
 			{ "unlim30", "Безлимит на 30 дней", "99 руб." }, { "noad30", "Без рекламы на 30 дней", "15 руб." } };
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("dd.MM.yyyy");
 
-	/** A sent message, one per number; state is unknown until the network delivers it. */
+	/**
+	 * A sent message, one per number; its state is "unknown" until the network reports "delivered"
+	 * or "expiried".
+	 */
 	public static class Post {
 		public String id, number, text, state = "unknown";
 		public boolean flash;
@@ -74,11 +77,6 @@ public class SmsCenterServer implements HttpHandler {
 
 	public synchronized void block(String number) {
 		accounts.get(number).blocked = true;
-	}
-
-	/** The network reports the post delivered. */
-	public synchronized void deliver(String postId) {
-		posts.get(postId).state = "delivered";
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {

@@ -416,50 +416,18 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 													new DialogInterface.OnClickListener() {
 														public void onClick(DialogInterface dialog, int which) {
 															send_mode = 1;
+															try {
+																reply();
+															} catch (RemoteException e) {
+																e.printStackTrace();
+															}
 														}												
 												}, null,-1);
+									return;
 								}
 							}
 						}
-						ismsService.Send(messageBody.getText().toString(), addressList.get(mCounter), send_mode,
-								isFlash);
-						// A single entry ends the window. Otherwise only the current entry is
-						// dropped from all four lists, keeping them index-aligned, and one unread
-						// is subtracted.
-						if (addressList.size() == 1) {
-							Notify.CloseNotify(DesktopNotify.this);
-							int count = pref.getInt("UNREAD_COUNT");
-							count = count-addressList.size();
-							pref.setInt("UNREAD_COUNT",count);
-							ShortcutWidget.Update(context);
-							finish();
-						}else{
-							Notify.CloseNotify(DesktopNotify.this);
-							int count = pref.getInt("UNREAD_COUNT")-1;
-							pref.setInt("UNREAD_COUNT",count);
-							ShortcutWidget.Update(context);
-							messageBody.setText("");
-							addressList.remove(mCounter);
-							nameList.remove(mCounter);
-							messageList.remove(mCounter);
-							dateList.remove(mCounter);
-							// SetFlash toggles, so calling it while isFlash is true turns flash
-							// off after each send.
-							if (isFlash) {
-								SetFlash();
-							}
-							if (addressList.size() == 0) {
-								finish();
-							}else{
-								// Removing the last entry leaves mCounter past the end, so it
-								// steps back one.
-								if(mCounter>addressList.size()-1){
-									mCounter =  mCounter-1;
-								}
-								updateMessage();
-							}
-							
-						}
+						reply();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -621,7 +589,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 							Notify.CloseNotify(DesktopNotify.this);
 							
 							int count = pref.getInt("UNREAD_COUNT");
-							count = count-addressList.size();
+							count = count-1;
 							pref.setInt("UNREAD_COUNT",count);
 							ShortcutWidget.Update(context);
 							
@@ -632,7 +600,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 							}
 							
 							int count = pref.getInt("UNREAD_COUNT");
-							count = count-addressList.size();
+							count = count-1;
 							pref.setInt("UNREAD_COUNT",count);
 							ShortcutWidget.Update(context);
 							
@@ -809,7 +777,56 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 
 	@Override
 	protected void onDestroy() {
+		try {
+			ismsService.unregisterCallback(mCallback);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		unbindService(svcConn);
 		super.onDestroy();
+	}
+
+	/** Sends the reply through send_mode, then drops the message from the window. */
+	private void reply() throws RemoteException {
+		ismsService.Send(messageBody.getText().toString(), addressList.get(mCounter), send_mode,
+				isFlash);
+		// A single entry ends the window. Otherwise only the current entry is
+		// dropped from all four lists, keeping them index-aligned, and one unread
+		// is subtracted.
+		if (addressList.size() == 1) {
+			Notify.CloseNotify(DesktopNotify.this);
+			int count = pref.getInt("UNREAD_COUNT");
+			count = count-addressList.size();
+			pref.setInt("UNREAD_COUNT",count);
+			ShortcutWidget.Update(context);
+			finish();
+		}else{
+			Notify.CloseNotify(DesktopNotify.this);
+			int count = pref.getInt("UNREAD_COUNT")-1;
+			pref.setInt("UNREAD_COUNT",count);
+			ShortcutWidget.Update(context);
+			messageBody.setText("");
+			addressList.remove(mCounter);
+			nameList.remove(mCounter);
+			messageList.remove(mCounter);
+			dateList.remove(mCounter);
+			// SetFlash toggles, so calling it while isFlash is true turns flash
+			// off after each send.
+			if (isFlash) {
+				SetFlash();
+			}
+			if (addressList.size() == 0) {
+				finish();
+			}else{
+				// Removing the last entry leaves mCounter past the end, so it
+				// steps back one.
+				if(mCounter>addressList.size()-1){
+					mCounter =  mCounter-1;
+				}
+				updateMessage();
+			}
+			
+		}
 	}
 
 	private void SetFlash() {

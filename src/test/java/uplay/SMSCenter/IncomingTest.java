@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uplay.SMSCenter.Start.*;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.SmsCenterServer;
 import uplay.SMSCenter.Preferences_A.Preferences;
@@ -130,17 +133,17 @@ public class IncomingTest extends OnHost {
 		popup.findViewById(R.id.call_contact).performClick();
 		assertEquals("tel:+79031112233", shadowOf(popup).getNextStartedActivity().getDataString());
 
-		((EditText) popup.findViewById(R.id.messageBody)).setText("Ответ");
-		popup.findViewById(R.id.sendBtn).performClick();
-		waitFor(() -> shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null
-				&& "+79031112233".equals(shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress()));
+		popup.findViewById(R.id.deleteBtn).performClick();
+		serve();
+		assertEquals(0, app().getContentResolver().query(Uri.parse("content://sms"), null, "body='Второе'", null, null).getCount());
 		assertEquals("Третье", shown(popup));
 		assertEquals(2, pref.getInt("UNREAD_COUNT"));
 
-		popup.findViewById(R.id.deleteBtn).performClick();
-		serve();
-		assertEquals(0, app().getContentResolver().query(Uri.parse("content://sms"), null, "body='Третье'", null, null).getCount());
+		((EditText) popup.findViewById(R.id.messageBody)).setText("Ответ");
+		popup.findViewById(R.id.sendBtn).performClick();
+		waitFor(() -> "+79265554433".equals(simSentTo()));
 		assertEquals("Первое", shown(popup));
+		assertEquals(1, pref.getInt("UNREAD_COUNT"));
 
 		popup.findViewById(R.id.openBtn).performClick();
 		Intent chat = shadowOf(popup).getNextStartedActivity();
@@ -149,37 +152,75 @@ public class IncomingTest extends OnHost {
 		assertTrue(popup.isFinishing());
 	}
 
+	static String simSentTo() {
+		SmsManager sim = SmsManager.getDefault();
+		return shadowOf(sim).getLastSentMultipartTextMessageParams() == null ? null
+				: shadowOf(sim).getLastSentMultipartTextMessageParams().getDestinationAddress();
+	}
+
 	@Test
-	public void closingThePopupLowersTheUnreadCount() throws Exception {
+	public void closingOrDeletingTheLastMessageEndsThePopupAndItsUnreadCount() throws Exception {
 		DesktopNotify popup = popup(new String[] { "+79161234567" }, new String[] { "Привет" });
 		popup.findViewById(R.id.closeBtn).performClick();
 		assertEquals(0, pref.getInt("UNREAD_COUNT"));
 		assertTrue(popup.isFinishing());
+		DesktopNotify last = popup(new String[] { "+79031112233" }, new String[] { "Пока" });
+		last.findViewById(R.id.deleteBtn).performClick();
+		assertEquals(0, pref.getInt("UNREAD_COUNT"));
+		assertTrue(last.isFinishing());
+	}
+
+	@Test
+	public void autoReplyToANumberTheServiceCannotTakeGoesThroughTheSimOnlyOnYes() throws Exception {
+		pref.setString("Send type", app().getResources().getStringArray(R.array.send_type)[2]);
+		DesktopNotify popup = popup(new String[] { "+12025550100" }, new String[] { "Hi" });
+		((EditText) popup.findViewById(R.id.messageBody)).setText("Ответ");
+		popup.findViewById(R.id.sendBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertNull(simSentTo());
+		popup.findViewById(R.id.sendBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "+12025550100".equals(simSentTo()));
+		assertTrue(popup.isFinishing());
+	}
+
+	@Test
+	public void aClosedPopupIsToldNothingOfALaterFailedSend() throws Exception {
+		popup(new String[] { "+79161234567" }, new String[] { "Привет" });
+		controller.pause().stop().destroy();
+		smsService().Send("Не уйдёт", "+79161234567", SMSChat.TCP_CHANNEL, false);
+		waitFor(() -> ChatTest.sms("type=5").getCount() == 1);
+		settle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
 	public void sentMessageIsReportedDeliveredAndTheReportHidesWhenSetSo() throws Exception {
 		ChatTest.register("79031112277");
 		pref.setBoolean(R.string.ServerCheck, true);
-		delivered("Дойдёт?");
+		reported("Истечёт", "expiried", -3);
+		assertNull(notification(Delivery_reciever.NOTIFICATION_DELIVERY));
+		assertEquals(1, ChatTest.sms("status=-3").getCount());
+		reported("Дойдёт?", "delivered", -2);
 		assertTrue(notification(Delivery_reciever.NOTIFICATION_DELIVERY).extras.getCharSequence(Notification.EXTRA_TEXT)
 				.toString().endsWith(": доставлено"));
 		pref.setBoolean(R.string.pref_delivery_hide, true);
-		delivered("И это?");
+		reported("И это?", "delivered", -2);
 		assertNull(notification(Delivery_reciever.NOTIFICATION_DELIVERY));
 		pref.setBoolean(R.string.ServerCheck, false); // the service's check goes on after the test
 	}
 
-	/** Sends through the service, has the network deliver it, and waits for the report. */
-	private static void delivered(final String text) throws Exception {
+	/** Sends through the service, has the network give the post this state, and waits for the check. */
+	private static void reported(final String text, String state, final int status) throws Exception {
 		final int posts = server.posts.size();
 		smsService().Send(text, "+79161234567", SMSChat.TCP_CHANNEL, false);
 		waitFor(() -> server.posts.size() == posts + 1);
-		server.deliver(server.posts.values().toArray(new SmsCenterServer.Post[0])[posts].id);
+		server.posts.values().toArray(new SmsCenterServer.Post[0])[posts].state = state;
 		waitFor(() -> {
 			Cursor c = app().getContentResolver().query(Uri.parse("content://sms/sent"), new String[] { "status" }, "body=?",
 					new String[] { text }, null);
-			return c.moveToFirst() && c.getInt(0) == -2;
+			return c.moveToFirst() && c.getInt(0) == status;
 		});
 		serve();
 		threeSecondsLater();

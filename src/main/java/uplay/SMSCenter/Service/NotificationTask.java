@@ -100,7 +100,8 @@ public class NotificationTask extends Thread{
 													 // "delivered" and "unknown IPostID" map to -2, while
 													 // "expiried" and "error" map to -3. Both values fail
 													 // status > 0, so the row leaves the next query.
-													 // "unknown" leaves the row untouched.
+													 // "unknown" leaves the row untouched. Only a
+													 // delivered one (-2) is reported as delivered.
 													 if(result.equals("delivered"))
 														 values.put("status","-2");
 													 if(result.equals("unknown IPostID"))
@@ -115,7 +116,8 @@ public class NotificationTask extends Thread{
 														Intent intent=new Intent();
 										 	 	 	 	intent.setAction("uplay.smsclient.delivery.TEST");
 									 	 	 	 	 	intent.putExtra("DATA",new String[]{ids.get(i),address.get(i)});
-														context.sendBroadcast(intent);
+														if (values.getAsString("status").equals("-2"))
+															context.sendBroadcast(intent);
 													 }
 												 }
 
