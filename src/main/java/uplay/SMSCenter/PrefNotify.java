@@ -30,9 +30,11 @@ public class PrefNotify extends PreferenceActivity {
 		CheckBoxPreference statusbarVibrate = (CheckBoxPreference) findPreference(getString(R.string.Statusbar_vibrate));
 		
 		// The SMS notification options start enabled only if the status bar box is already
-		// checked; the listener below keeps them in step later.
+		// checked, the delivery options only if a check is on; the listeners below keep them in
+		// step later.
 		if( statusbar.isChecked() ) smsNotifyOption.setEnabled(true);
 		else 						smsNotifyOption.setEnabled(false);
+		notifyOption.setEnabled(ServerCheck.isChecked() | OperatorCheck.isChecked());
 		
 		ServerCheck.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 	        public boolean onPreferenceChange(Preference preference, Object newValue) {

@@ -66,7 +66,7 @@ public class SMSDraft extends Activity
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long arg3)
 			{
-				// Position and title are stored for the dialog built in onCreateDialog.
+				// Position and title are stored for the dialog, titled in onPrepareDialog.
 				POPUP_TITLE = list.get(pos).PersonName;
 				LIST_ID = pos;
 				showDialog(DIALOG_POPUP);	
@@ -153,6 +153,12 @@ public class SMSDraft extends Activity
 			}break;
 		}
 		return dialog;
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog)
+	{
+		dialog.setTitle(POPUP_TITLE);
 	}
 	
 	@Override

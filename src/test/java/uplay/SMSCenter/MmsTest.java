@@ -58,6 +58,11 @@ public class MmsTest extends OnHost {
 		smsService().StartMonitor(refused.toString(), refused.getLastPathSegment());
 		waitFor(() -> row(refused).getInt(0) == 5);
 		assertEquals(2000, row(refused).getLong(2));
-		assertTrue(row(refused).getLong(1) > 2000);
+		long failedAt = row(refused).getLong(1);
+		assertTrue(failedAt > 2000);
+		// the monitor lets a refused MMS go: its next pass, five seconds on, files it no more
+		for (long end = System.currentTimeMillis() + 6000; System.currentTimeMillis() < end;)
+			serve();
+		assertEquals(failedAt, row(refused).getLong(1));
 	}
 }

@@ -185,6 +185,7 @@ public class SettingsTest extends OnHost {
 		PrefNotify notify = (PrefNotify) launch(new Intent(app(), PrefNotify.class));
 		Preference incoming = find(notify, "smsNotifyOption"), delivery = find(notify, "notifyOption");
 		assertFalse(incoming.isEnabled());
+		assertFalse(delivery.isEnabled());
 		CheckBoxPreference statusbar = (CheckBoxPreference) find(notify, "statusbar_show");
 		statusbar.getOnPreferenceChangeListener().onPreferenceChange(statusbar, true);
 		assertTrue(incoming.isEnabled());
@@ -245,6 +246,8 @@ public class SettingsTest extends OnHost {
 
 	@Test
 	public void draftsAreListedOpenedInTheirChatAndDeleted() throws Exception {
+		contact("Артём Зайцев", "+79161234567");
+		contact("Ксения Орлова", "+79031112233");
 		Uri first = message("+79161234567", 3, "Черновик один");
 		message("+79031112233", 3, "Черновик два");
 		SMSDraft drafts = (SMSDraft) launch(new Intent(app(), SMSDraft.class));
@@ -261,8 +264,11 @@ public class SettingsTest extends OnHost {
 		ListView again = (ListView) drafts.findViewById(R.id.listView1);
 		waitFor(() -> again.getChildCount() == 2);
 		again.getOnItemLongClickListener().onItemLongClick(again, again.getChildAt(1), 1, 1);
+		assertEquals("Ксения Орлова", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		waitFor(() -> again.getAdapter().getCount() == 1);
+		waitFor(() -> again.getChildCount() == 1);
 		assertEquals(0, app().getContentResolver().query(Uri.parse("content://sms/draft"), null, "body='Черновик два'", null, null).getCount());
+		again.getOnItemLongClickListener().onItemLongClick(again, again.getChildAt(0), 0, 0);
+		assertEquals("Артём Зайцев", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 }

@@ -41,7 +41,7 @@ public class MMSMonitor extends Thread {
 	}
 	
 	/**
-	 * Polls the transaction service every 5 seconds until it reports state 5. Binding is
+	 * Polls the transaction service every 5 seconds until it reports state 5 or 6. Binding is
 	 * asynchronous, so the first passes see no service, keep state -1 and start it directly.
 	 */
 	@Override
@@ -79,7 +79,6 @@ public class MMSMonitor extends Thread {
 						case 2:
 							startService();
 						break;
-						// This is the only branch that ends the loop.
 						case 5:
 							//Переносим сообщение в блок "Отправленные"
 							cv.put("msg_box", 2);
@@ -90,8 +89,7 @@ public class MMSMonitor extends Thread {
 							handler.sendMessage(handler.obtainMessage(SMSService.MESSAGE_ADAPTER_REFRESH));
 							isMonitoring = false;
 						break;
-						// The loop keeps running after this, so while the service reports 6, every
-						// pass repeats the restart and the update.
+						// Like 5, this ends the loop once the message is filed as failed.
 						case 6: //Перезапускаем службу и переносим сообщение
 							    //в блок ошибок
 							startService();
@@ -117,6 +115,7 @@ public class MMSMonitor extends Thread {
 							cv.clear();
 							
 							handler.sendMessage(handler.obtainMessage(SMSService.MESSAGE_ADAPTER_REFRESH));
+							isMonitoring = false;
 						break;
 						case -1:
 						
