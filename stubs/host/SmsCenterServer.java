@@ -37,10 +37,7 @@ public class SmsCenterServer implements HttpHandler {
 			{ "unlim30", "Безлимит на 30 дней", "99 руб." }, { "noad30", "Без рекламы на 30 дней", "15 руб." } };
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("dd.MM.yyyy");
 
-	/**
-	 * A sent message, one per number; its state is "unknown" until the network reports "delivered"
-	 * or "expiried".
-	 */
+	/** A sent message, one per number; state is unknown until the network reports one. */
 	public static class Post {
 		public String id, number, text, state = "unknown";
 		public boolean flash;
@@ -77,6 +74,11 @@ public class SmsCenterServer implements HttpHandler {
 
 	public synchronized void block(String number) {
 		accounts.get(number).blocked = true;
+	}
+
+	/** The network reports the post's state: "delivered" or "expiried". */
+	public synchronized void report(String postId, String state) {
+		posts.get(postId).state = state;
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {

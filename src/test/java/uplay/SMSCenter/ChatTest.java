@@ -1,6 +1,7 @@
 package uplay.SMSCenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uplay.SMSCenter.Start.*;
@@ -150,6 +151,13 @@ public class ChatTest extends OnHost {
 		return app().getContentResolver().query(Uri.parse("content://sms"), null, selection, null, "_id");
 	}
 
+	/** Where the SIM last sent to; null when it sent nothing. */
+	static String simSentTo() {
+		SmsManager sim = SmsManager.getDefault();
+		return shadowOf(sim).getLastSentMultipartTextMessageParams() == null ? null
+				: shadowOf(sim).getLastSentMultipartTextMessageParams().getDestinationAddress();
+	}
+
 	static void mode(int mode) {
 		new Preferences(app()).setString("Send type", app().getResources().getStringArray(R.array.send_type)[mode]);
 	}
@@ -164,8 +172,8 @@ public class ChatTest extends OnHost {
 		assertEquals("+79161234567", ((Button) ((ViewGroup) chat.findViewById(R.id.contacts)).getChildAt(0)).getText().toString());
 		body(chat).setText("Тест SIM");
 		chat.findViewById(R.id.button2).performClick();
-		waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
-		assertEquals("+79161234567", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		waitFor(() -> simSentTo() != null);
+		assertEquals("+79161234567", simSentTo());
 		assertEquals(Arrays.asList("Тест SIM"), shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
 		Cursor sent = sms("type=2");
 		assertTrue(sent.moveToFirst());
@@ -228,10 +236,9 @@ public class ChatTest extends OnHost {
 		assertEquals("Отправка абоненту John (+12025550100) через интернет невозможна. Отправить через SIM-карту? ",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		waitFor(() -> server.posts.size() == posts + 1);
-		assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+		assertNull(simSentTo());
 		yes();
-		waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
-		assertEquals("+12025550100", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		waitFor(() -> "+12025550100".equals(simSentTo()));
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -141,7 +140,7 @@ public class IncomingTest extends OnHost {
 
 		((EditText) popup.findViewById(R.id.messageBody)).setText("Ответ");
 		popup.findViewById(R.id.sendBtn).performClick();
-		waitFor(() -> "+79265554433".equals(simSentTo()));
+		waitFor(() -> "+79265554433".equals(ChatTest.simSentTo()));
 		assertEquals("Первое", shown(popup));
 		assertEquals(1, pref.getInt("UNREAD_COUNT"));
 
@@ -150,12 +149,6 @@ public class IncomingTest extends OnHost {
 		assertEquals(SMSChat.class.getName(), chat.getComponent().getClassName());
 		assertEquals("smsto:+79161234567", chat.getDataString());
 		assertTrue(popup.isFinishing());
-	}
-
-	static String simSentTo() {
-		SmsManager sim = SmsManager.getDefault();
-		return shadowOf(sim).getLastSentMultipartTextMessageParams() == null ? null
-				: shadowOf(sim).getLastSentMultipartTextMessageParams().getDestinationAddress();
 	}
 
 	@Test
@@ -178,10 +171,10 @@ public class IncomingTest extends OnHost {
 		popup.findViewById(R.id.sendBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		settle();
-		assertNull(simSentTo());
+		assertNull(ChatTest.simSentTo());
 		popup.findViewById(R.id.sendBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "+12025550100".equals(simSentTo()));
+		waitFor(() -> "+12025550100".equals(ChatTest.simSentTo()));
 		assertTrue(popup.isFinishing());
 	}
 
@@ -216,7 +209,7 @@ public class IncomingTest extends OnHost {
 		final int posts = server.posts.size();
 		smsService().Send(text, "+79161234567", SMSChat.TCP_CHANNEL, false);
 		waitFor(() -> server.posts.size() == posts + 1);
-		server.posts.values().toArray(new SmsCenterServer.Post[0])[posts].state = state;
+		server.report(server.posts.values().toArray(new SmsCenterServer.Post[0])[posts].id, state);
 		waitFor(() -> {
 			Cursor c = app().getContentResolver().query(Uri.parse("content://sms/sent"), new String[] { "status" }, "body=?",
 					new String[] { text }, null);
