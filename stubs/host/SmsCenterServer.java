@@ -55,6 +55,8 @@ public class SmsCenterServer implements HttpHandler {
 	private final HashMap<String, Account> accounts = new HashMap<String, Account>();
 	public final LinkedHashMap<String, Post> posts = new LinkedHashMap<String, Post>();
 	private int lastPost = 1000;
+	/** While true no request gets an answer, as when the network is down. */
+	public volatile boolean offline;
 
 	public SmsCenterServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -82,6 +84,10 @@ public class SmsCenterServer implements HttpHandler {
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
+		if (offline) {
+			exchange.close();
+			return;
+		}
 		Map<String, String> query = new HashMap<String, String>();
 		for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
 			String[] kv = pair.split("=", 2);

@@ -45,6 +45,7 @@ import com.google.android.mms.pdu.PduPersister;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 import uplay.SMSCenter.Preferences_A.Preferences;
@@ -113,9 +114,9 @@ public class MMSSMSAdapter  extends BaseAdapter {
         @Override
        public void onChanged() {
            mDataValid = true;
-           notifyDataSetChanged();
-           
            CursorsInit();
+           
+           notifyDataSetChanged();
            
            // Tells the handler given to the constructor (what = 0) that the data has changed.
            Message msg1 = Message.obtain();				
@@ -320,9 +321,8 @@ public class MMSSMSAdapter  extends BaseAdapter {
  		}
 		
  		
- 		// A recycled view is reused as given. A bind whose tag has the other cache type hits the
- 		// cast failure and returns, leaving the row unchanged.
- 		if (convertView == null) 
+ 		// A recycled view is reused only when its cache is of the row's type.
+ 		if (convertView == null || convertView.getTag() instanceof SMSListItemCache != isSMS.get(position)) 
  		{
  			v = newView(mContext, cur, parent, isSMS.get(position));
 	    } 
@@ -440,15 +440,17 @@ public class MMSSMSAdapter  extends BaseAdapter {
     	final String _id = cursor.getString(cursor.getColumnIndex("_id"));
     	
     	Date current = new Date();
+    	Calendar yesterday = Calendar.getInstance();
+    	yesterday.add(Calendar.DATE, -1);
    		String Day;
    		
-   		// Only the day of the month is compared. A matching day shows the time, one day earlier
-   		// shows the yesterday label, and anything else shows dd.MM.yy.
-   		if(current.getDate() == date.getDate())
+   		// Calendar days are compared. Today shows the time, the day before shows the yesterday
+   		// label, and anything else shows dd.MM.yy.
+   		if(format.format(current).equals(format.format(date)))
    		{
    			Day = " " + formatTime.format(date);
    		}
-   		else if(current.getDate() - 1 == date.getDate())
+   		else if(format.format(yesterday.getTime()).equals(format.format(date)))
    		{
    			Day = " Вчера";
    		}
@@ -813,7 +815,7 @@ public class MMSSMSAdapter  extends BaseAdapter {
         
        Log.i("MMSSMSAdapter", Integer.toString(type));
         
-        if(type == 1) cache.AddressView.setText(contactName + ":");
+        if(type == 1) cache.AddressView.setText(contactName.trim());
         else cache.AddressView.setText("Я:");
         
         // The progress bar is shown only while msg_box is 4.
@@ -847,13 +849,15 @@ public class MMSSMSAdapter  extends BaseAdapter {
      	Date date = new Date(cursor.getLong(cursor.getColumnIndexOrThrow("date"))*1000);
     	
     	Date current = new Date();
+    	Calendar yesterday = Calendar.getInstance();
+    	yesterday.add(Calendar.DATE, -1);
    		String Day;
    		
-   		if(current.getDate() == date.getDate())
+   		if(format.format(current).equals(format.format(date)))
    		{
    			Day = formatTime.format(date);
    		}
-   		else if(current.getDate() - 1 == date.getDate())
+   		else if(format.format(yesterday.getTime()).equals(format.format(date)))
    		{
    			Day = "Вчера";
    		}
@@ -886,6 +890,9 @@ public class MMSSMSAdapter  extends BaseAdapter {
         PduPersister p = PduPersister.getPduPersister(mContext);
         
         String temp = "";
+        // A row collapsed below for an empty text gets its height back.
+        cache.MessageText.setMinLines(0);
+        cache.MessageText.setMaxLines(Integer.MAX_VALUE);
         
         // 130: notification indication, the message is not downloaded yet
         if (130 == mMessageType) 
@@ -947,7 +954,9 @@ public class MMSSMSAdapter  extends BaseAdapter {
 	            			cache.mDownloadButton.setVisibility(View.GONE);
 	            			
 	            			// startService and StartMonitor read mMessageUri when tapped. The
-	            			// field is overwritten on every MMS bind.
+	            			// field is overwritten on every MMS bind, so it is set to this row's
+	            			// message first.
+	            			mMessageUri = ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, mmsId);
 	            			startService();	
 
 	            			 try {

@@ -9,7 +9,7 @@ public class ChatView extends ListView {
 
 	public ChatView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		this.setCacheColorHint(android.R.drawable.list_selector_background);
+		this.setCacheColorHint(android.graphics.Color.TRANSPARENT);
 		// Runs once, 100 ms after construction, asking for the largest possible position so the
 		// list opens at its last entries; rows added later don't scroll again.
 		postDelayed(new Runnable() {
@@ -21,7 +21,7 @@ public class ChatView extends ListView {
 
 	public ChatView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.setCacheColorHint(android.R.drawable.list_selector_background);
+		this.setCacheColorHint(android.graphics.Color.TRANSPARENT);
 		postDelayed(new Runnable() {
 			public void run() {
 				setSelection(Integer.MAX_VALUE);
@@ -31,7 +31,7 @@ public class ChatView extends ListView {
 
 	public ChatView(Context context) {
 		super(context);
-		this.setCacheColorHint(android.R.drawable.list_selector_background);
+		this.setCacheColorHint(android.graphics.Color.TRANSPARENT);
 		postDelayed(new Runnable() {
 			public void run() {
 				setSelection(Integer.MAX_VALUE);

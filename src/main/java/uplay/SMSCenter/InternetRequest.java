@@ -185,10 +185,11 @@ public class InternetRequest {
 						@Override
 						public void run() {
 							GetPattern(context);
+							isGetPattern = false;
 						}
 					});
 					
-					getMask.run();
+					getMask.start();
 				}
 			}
 			
@@ -203,7 +204,7 @@ public class InternetRequest {
 	}
 
 	public static void Registration_A_PWD(String phoneNo, String pwd) {
-		request.URL = "?operation=registration.end&deviceid=" + deviceId + phoneNo + "&unum=" + phoneNo + "&pwd=" + pwd;
+		request.URL = "?operation=registration.end&deviceid=" + deviceId + phoneNo + "&unum=" + phoneNo + "&pwd=" + URLEncoder.encode(pwd);
 		request.run();
 
 		setBaseData(request);
@@ -305,6 +306,7 @@ public class InternetRequest {
 	        OutputStream outStream = context.openFileOutput("phoneMask", Context.MODE_PRIVATE);
 	        OutputStreamWriter sw=new OutputStreamWriter(outStream);
 	        String regionS="";
+	        boolean written = true;
 	        for (int i = 0; i < mask.size(); i++) {
 	            try {
 	            	if(!regionS.equals(region.get(i)))
@@ -316,6 +318,7 @@ public class InternetRequest {
 	            }
 	            catch (IOException ex) {
 	                ex.printStackTrace();
+	                written = false;
 	            }
 	              
 	        }
@@ -325,9 +328,11 @@ public class InternetRequest {
 	        }
 	        catch (IOException ex) {
 	            ex.printStackTrace();
+	            written = false;
 	        }
 	        Preferences pref = new Preferences(context);
-	        pref.setString("maskrevision", maskRevision);
+	        if (written)
+	        	pref.setString("maskrevision", maskRevision);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}

@@ -799,6 +799,7 @@ public class SMSChat extends BaseActivity {
         			number = number.replaceFirst("\\+7", "8");
         		}
         		uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        		curSMS.close();
         		curSMS = getContentResolver().query(uri, null, null, null, null);	
         	}
         	
@@ -810,12 +811,14 @@ public class SMSChat extends BaseActivity {
         		InputStream input = Contacts.openContactPhotoInputStream(getContentResolver(), contactUri);
         		if (input != null){
         			badgeLarge.setImageBitmap(BitmapFactory.decodeStream(input));
+        			input.close();
         		} else {
         			badgeLarge.setImageDrawable(getResources().getDrawable(R.drawable.no_avatar));
         		}
         	}else{
         		badgeLarge.setImageDrawable(getResources().getDrawable(R.drawable.no_avatar));
         	}
+        	curSMS.close();
             }
             catch(Exception e) {
            //No need to handle    	
@@ -926,6 +929,7 @@ public class SMSChat extends BaseActivity {
 		}
 
 		InternetRequest.statusBarHandlers.remove(handlerMessage);
+		handlerMessage.removeMessages(MSG_SET_ACTIV);
 		getContentResolver().unregisterContentObserver(contentObserver);
 		
 		// Отключаем сервис
@@ -980,7 +984,7 @@ public class SMSChat extends BaseActivity {
     				
     				for (int i = 0; i < telephoneNumber.size(); i++) {
     					
-    					Cursor c = managedQuery(Uri.parse("content://mms-sms/threadID?recipient="+telephoneNumber.get(i)), null, null, null, null); 
+    					Cursor c = managedQuery(Uri.parse("content://mms-sms/threadID?recipient="+Uri.encode(telephoneNumber.get(i))), null, null, null, null); 
 						if(c!=null){
 							if(c.moveToFirst()){ 
 								values.put(Sms.THREAD_ID, c.getString(0));
@@ -1466,6 +1470,7 @@ public class SMSChat extends BaseActivity {
 				while ((str = reader.readLine()) != null) {
 					popupItems.add(str);
 				}
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -2199,6 +2204,7 @@ public class SMSChat extends BaseActivity {
 								while ((str = reader.readLine()) != null) {
 									mItems.add(str);
 								}
+								reader.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -2241,10 +2247,10 @@ public class SMSChat extends BaseActivity {
 									tmp = const_string.build_number(tmp);
 									
 									if (tmp.trim().length() <= 0) {
-										Dialogs.YesDialog(SMSChat.this, "Ошибка!", String.format("Некорректный номер получателя %s.", telephone.get(j)), null, -1);
+										Dialogs.YesDialog(SMSChat.this, "Ошибка!", String.format("Некорректный номер получателя %s.", telephoneNumber.get(j)), null, -1);
 										
-										telephoneNumber.remove(i);
-										contactName.remove(i);
+										telephoneNumber.remove(j);
+										contactName.remove(j);
 										telephone.remove(i);
 										
 										continue;
@@ -2440,8 +2446,9 @@ public class SMSChat extends BaseActivity {
 
 											boolean find = false;
 											Cursor cur = null;
+											long until = System.currentTimeMillis() + 5000;
 
-											// Ждем, пока отправленное сообщение появится в базе
+											// Ждем (не дольше 5 секунд), пока отправленное сообщение появится в базе
 											do
 												try {
 													cur = SMSChat.this.managedQuery(Uri.parse(URI), new String[] {"thread_id"}, "(address = ?)or(address = ?)", new String[] { newPhoneNo_A, newPhoneNo_B }, null);
@@ -2449,16 +2456,18 @@ public class SMSChat extends BaseActivity {
 												} catch (Exception e) {
 
 												}
-											while (!find);
+											while (!find && System.currentTimeMillis() < until);
 
-											int ad_id = cur.getInt(0);
-											Thread_ID = Integer.toString(ad_id);
-											URI = "content://sms/conversations/" + ad_id;
-											Cursor data = SMSChat.this.managedQuery(getThreadUri(), MessageListAdapter.PROJECTION, null, null, null);
-											adapter = new MessageListAdapter(context, data, chatView, true, getThreadType(), ContactPersonName.getText().toString());
-											chatView.setAdapter(adapter);
+											if (find) {
+												int ad_id = cur.getInt(0);
+												Thread_ID = Integer.toString(ad_id);
+												URI = "content://sms/conversations/" + ad_id;
+												Cursor data = SMSChat.this.managedQuery(getThreadUri(), MessageListAdapter.PROJECTION, null, null, null);
+												adapter = new MessageListAdapter(context, data, chatView, true, getThreadType(), ContactPersonName.getText().toString());
+												chatView.setAdapter(adapter);
 
-											chatView.setSelection(adapter.getCount());
+												chatView.setSelection(adapter.getCount());
+											} else URI = "";
 										}
 									}
 								}	
@@ -2651,12 +2660,14 @@ public class SMSChat extends BaseActivity {
 								String name = String.valueOf(((ContactListAdapter) contactText.getAdapter())
 										.getName(0));
 								Log.i("CURSOR CHECK", name);
-								str = s.toString().replaceAll("\\,|\\;","");
-								name = name.toLowerCase().toLowerCase().trim();
+								str = s.toString().replaceAll("\\,|\\;","").toLowerCase();
+								name = name.toLowerCase().trim();
 							
 								if (name.length() != 0 && name.replaceFirst(Pattern.quote(str), "").length() == 0  && str.length() != 0) {
 									handlerMessage.sendMessage(handlerMessage.obtainMessage(MSG_ADD_CONTACT, String.valueOf(((ContactListAdapter) contactText.getAdapter())
 											.getString(0))));
+									s.clear();
+									return;
 								} else {
 									str = s.toString().replaceAll("\\,|\\;","");
 								}

@@ -58,6 +58,7 @@ public class TemplateAdapter extends BaseAdapter {
 			while ((str = reader.readLine()) != null) {
 				mItems.add(str);
 			}
+			reader.close();
 		} catch (IOException e) {
 
 			e.printStackTrace();

@@ -66,6 +66,7 @@ public class ThreadRead {
 								query(Uri.parse("content://sms/inbox"), null, "read = 0", null, null);
 
 						int count1 = c.getCount();
+						c.close();
 
 						c = context.getContentResolver().query(Uri.parse("content://mms/inbox"), null,
 								"read = 0", null, null);
@@ -73,6 +74,7 @@ public class ThreadRead {
 						// UNREAD_COUNT is unread SMS inbox plus unread MMS inbox, so 3 SMS and 1
 						// MMS give 4.
 						count1 += c.getCount();
+						c.close();
 						Preferences pref = new Preferences(context);
 						if (c != null) {
 							pref.setInt("UNREAD_COUNT", count1);
@@ -80,6 +82,7 @@ public class ThreadRead {
 						ShortcutWidget.Update(context);
 					}
 				}).start();
+				queryLooper.quit();
 			}
 
 		});

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
@@ -105,7 +106,9 @@ public class UpdatePayments {
 		byte[] buffer;
 		String str = null; 
 		try {
-			buffer = IOUtils.toByteArray(context.openFileInput(fileName));
+			InputStream in = context.openFileInput(fileName);
+			buffer = IOUtils.toByteArray(in);
+			in.close();
 			str = new String(buffer);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();

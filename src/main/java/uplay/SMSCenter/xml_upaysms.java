@@ -72,12 +72,13 @@ public class xml_upaysms
         try {
             url_struct = new URL(url);
         } catch (MalformedURLException e) {
-        	
+        	return "";
         }
         HttpURLConnection myConnection = null;
 		try {
 			myConnection = (HttpURLConnection)url_struct.openConnection();
 		} catch (IOException e) {
+			return "";
 		}
         myConnection.setDoOutput(true);
         try {
@@ -99,8 +100,10 @@ public class xml_upaysms
 			while((n = myInputStream.read()) != -1)
 			    sb.append((char)n);
 			out = new String(sb.toString());
+			myInputStream.close();
 		} catch (IOException e) {
 		}
+        myConnection.disconnect();
         return out;
     }
     
@@ -115,6 +118,7 @@ public class xml_upaysms
         int counter = 0;
         while (InternetRequest.BASEADDRESS.equals(""))		{
 	    	URL = InternetRequest.LOGIN_ADDRESS + "smscenter.php?operation=hello";
+	    	Keys = null; // a failed hello leaves no earlier answer to read
 	    	xmlString = http_execute(URL);		        
 	        factory = DocumentBuilderFactory.newInstance();
 	        builder = null;

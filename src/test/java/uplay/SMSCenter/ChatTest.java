@@ -1,6 +1,7 @@
 package uplay.SMSCenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -243,14 +244,22 @@ public class ChatTest extends OnHost {
 
 	@Test
 	public void aFailedInternetSendIsToldInTheOpenChatOnly() throws Exception {
-		newChat();
+		SMSChat closed = newChat();
+		waitFor(() -> closed.handlerMessage.hasMessages(SMSChat.MSG_SET_ACTIV));
 		controller.pause().stop().destroy();
+		assertFalse(closed.handlerMessage.hasMessages(SMSChat.MSG_SET_ACTIV));
 		newChat();
 		String told = "Нельзя отправлять SMS на короткие номера через интернет.";
+		waitFor(() -> !InternetRequest.isCheckServer);
+		server.offline = true; // and no server found yet
+		InternetRequest.BASEADDRESS = "";
 		smsService().Send("Не уйдёт", "+79161234567", SMSChat.TCP_CHANNEL, false);
 		waitFor(() -> sms("type=5").getCount() == 1 && ShadowAlertDialog.getLatestAlertDialog() != null);
 		serve();
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> told.equals(shadowOf((AlertDialog) d).getMessage())).count());
+		server.offline = false;
+		InternetRequest.SetToken(app(), new Handler());
+		assertTrue(InternetRequest.active);
 	}
 
 	@Test
@@ -266,6 +275,14 @@ public class ChatTest extends OnHost {
 		pickedContact(chat, "Никто", "---");
 		chat.findViewById(R.id.button2).performClick();
 		assertEquals("Некорректный номер получателя ---.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		// numbers the service can't take, then a bad one: each is told by its own number
+		chat.findViewById(R.id.button1).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("name", new ArrayList<String>(Arrays.asList("John", "Jane", "Никто")))
+				.putStringArrayListExtra("phone", new ArrayList<String>(Arrays.asList("+12025550100", "+12025550101", "--"))));
+		body(chat).setText("Текст");
+		chat.findViewById(R.id.button2).performClick();
+		assertEquals("Некорректный номер получателя --.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		for (int i = 0; i < SmsCenterServer.FREE_SMS; i++)
 			InternetRequest.Send("Трата", "+79161234567", false);

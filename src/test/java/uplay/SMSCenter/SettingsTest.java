@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import uplay.SMSCenter.Preferences_A.Application_pref;
 import uplay.SMSCenter.Preferences_A.Preferences;
@@ -167,10 +168,24 @@ public class SettingsTest extends OnHost {
 		EditTextPreference code = (EditTextPreference) find(send, "code");
 		assertFalse(code.getOnPreferenceChangeListener().onPreferenceChange(code, "0000"));
 		AccountTest.toast("Не верный код подтверждения");
+		server.offline = true; // a known server, then none found at all
+		for (String base : new String[] { InternetRequest.BASEADDRESS, "" }) {
+			InternetRequest.BASEADDRESS = base;
+			ShadowToast.reset();
+			code.getOnPreferenceChangeListener().onPreferenceChange(code, server.codeFor("79031114401"));
+			AccountTest.toast("Ошибка!");
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		server.offline = false;
 		code.getOnPreferenceChangeListener().onPreferenceChange(code, server.codeFor("79031114401"));
 		AccountTest.toast("Номер подтвержден");
 		assertEquals("Зарегистрирован номер: +79031114401", number.getSummary().toString());
 		assertTrue(find(send, "number_cancel").isEnabled());
+		server.offline = true;
+		click(send, "number_cancel");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AccountTest.toast("Ошибка! Возможно стоит попробовать ещё раз");
+		server.offline = false;
 		click(send, "number_cancel");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AccountTest.toast("Номер успешно удален");

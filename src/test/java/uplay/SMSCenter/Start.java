@@ -95,6 +95,7 @@ public class Start {
 	static void host() throws Exception {
 		if (server == null)
 			server = new SmsCenterServer();
+		server.offline = false;
 		System.setProperty("smscenter.server", "http://127.0.0.1:" + server.getPort() + "/");
 		MessageStore store = Robolectric.setupContentProvider(MessageStore.class, "sms");
 		ShadowContentResolver.registerProviderInternal("mms", store);

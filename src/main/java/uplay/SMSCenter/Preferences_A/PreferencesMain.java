@@ -296,7 +296,7 @@ public class PreferencesMain extends PreferenceActivity {
 				
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 
 
 				// EXTRA_EMAIL takes an array of recipient addresses, even when there is only one.

@@ -258,8 +258,7 @@ public class Send_prefernce extends PreferenceActivity{
 			}
 			catch (Exception e) 
 			{
-				// Any exception yields false, and onPostExecute then leaves the screen and the
-				// dialog untouched.
+				// Any exception yields false, and onPostExecute then tells of the error.
 				b=false;
 			}
 			
@@ -290,14 +289,14 @@ public class Send_prefernce extends PreferenceActivity{
 	    @Override
 	    protected void onPostExecute(Boolean result) 
 	    {
-	    	// Only a finished, uncancelled request updates the entries and dismisses the dialog.
+	    	// Only a finished, uncancelled request updates the entries.
 	    	if(!isCancelled()&&result)
 	        {
 	    		String number=InternetRequest.usernumber;
 	    		number.trim().length();
-	    		// On every ERROR the number and code fields are opened again and removal is
-	    		// disabled. Only the message differs by InternetRequest.info.
-	    		if(InternetRequest.status.equals("ERROR"))
+	    		// On every answer but OK the number and code fields are opened again and removal
+	    		// is disabled. Only the message differs by InternetRequest.info.
+	    		if(!InternetRequest.status.equals("OK"))
 	    		{
 	    			if(InternetRequest.info.equals("Bad Pwd"))
 	    			{
@@ -339,6 +338,11 @@ public class Send_prefernce extends PreferenceActivity{
 		    	}
 		    	catch (Exception e) {}
 	        }
+	    	else
+	    	{
+	    		Toast.makeText(context, "Ошибка!", Toast.LENGTH_SHORT).show();
+	    		process_dialog.dismiss();
+	    	}
 	    } 
 	}
     
@@ -377,7 +381,7 @@ public class Send_prefernce extends PreferenceActivity{
         			{
         				// The Runnable reads InternetRequest.status when it runs, after DeviceDel
         				// has returned.
-        				if(InternetRequest.status.equals("ERROR"))
+        				if(!InternetRequest.status.equals("OK"))
         				{
         					Toast.makeText(context, "Ошибка! Возможно стоит попробовать ещё раз", Toast.LENGTH_SHORT).show();
         				}
