@@ -268,11 +268,12 @@ public class Conversation
 		}
 		catch (Exception ex)
 		{
-			DATA_UNREAD_COUNT = mContext
+			Cursor unread = mContext
 					.getContentResolver()
 					.query(Uri.parse("content://sms/inbox"), null,
-							"(read = 0)and(thread_id=" + DATA_ID + ")", null, null)
-					.getCount();
+							"(read = 0)and(thread_id=" + DATA_ID + ")", null, null);
+			DATA_UNREAD_COUNT = unread.getCount();
+			unread.close();
 		}
 		// Значок ошибки показывается только для неотправленных сообщений (тип 5)
 		if (DATA_ERROR == 0 | DATA_ERROR != 5)
@@ -405,7 +406,7 @@ public class Conversation
 
 					e.printStackTrace();
 				}
-				if (data.length() > 0)
+				if (data != null && data.length() > 0)
 					DATA_CONTACTADDRESS = data.trim();
 				else
 					DATA_CONTACTADDRESS = recipient_ids.trim();

@@ -89,7 +89,8 @@ public class DraftListAdapter extends BaseAdapter {
 			// result is stored back in PersonName.
 			String name = null;
 			try {
-				name = ismsService.getRecipientName(list.get(position).Address);
+				if (ismsService != null)
+					name = ismsService.getRecipientName(list.get(position).Address);
 			} catch (RemoteException e) {
 
 				e.printStackTrace();

@@ -25,6 +25,7 @@ public class PhoneData {
 	public static String PHONE_TYPE_UNKNOWN = "Неизвестный";
 	public static String PHONE_TYPE_WORK = "Рабочий";
 	public static String PHONE_TYPE_WORK_MOBILE = "Рабочий сотовый";
+	public static String PHONE_TYPE_PAGER = "Пейджер";
 	public static String PHONE_TYPE_WORK_PAGER = "Рабочий пейджер";
 
 	public static String getType(int type) {
@@ -82,6 +83,9 @@ public class PhoneData {
 			break;
 		case Phone.TYPE_WORK_MOBILE:
 			ret = PHONE_TYPE_WORK_MOBILE;
+			break;
+		case Phone.TYPE_PAGER:
+			ret = PHONE_TYPE_PAGER;
 			break;
 		case Phone.TYPE_WORK_PAGER:
 			ret = PHONE_TYPE_WORK_PAGER;

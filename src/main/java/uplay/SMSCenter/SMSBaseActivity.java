@@ -28,9 +28,9 @@ public abstract class SMSBaseActivity extends BaseActivity{
 			for (int i = 0; i < pm.size(); i++) {
 				
 				if(pm.get(i).packageName.contains(real_packageName)){
-					// The preference value is kept, not the matched package name. Any installed
-					// package containing it is enough.
-					packageName=real_packageName;
+					// Any installed package whose name contains it is enough; its full name
+					// is the one looked up.
+					packageName=pm.get(i).packageName;
 				}    		}
 			 }
 		

@@ -724,6 +724,15 @@ import uplay.common.SMSCenter.SMSClientCommon;
 			{
 			}
 			;
+			InternetRequest.statusBarHandlers.remove(mHandler);
+			mHandler.removeMessages(MSG_SET_ACTIV);
+			try
+			{
+				smsService.unregisterClientCallback(mCallback);
+			} catch (Exception e)
+			{
+			}
+			unbindService(svcConn);
 			super.onDestroy();
 		}
 

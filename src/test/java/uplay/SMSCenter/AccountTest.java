@@ -1,6 +1,7 @@
 package uplay.SMSCenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,10 @@ public class AccountTest extends OnHost {
 		server.block("79031113301");
 		restart();
 		shows(state, "Аккаунт заблокирован!");
+		controller.pause().stop().destroy(); // a closed screen is no longer refreshed
+		assertFalse(client.mHandler.hasMessages(SMSClient.MSG_SET_ACTIV));
+		assertFalse(InternetRequest.statusBarHandlers.contains(client.mHandler));
+		assertEquals(1, shadowOf(app()).getUnboundServiceConnections().size());
 	}
 
 	@Test

@@ -285,5 +285,8 @@ public class SettingsTest extends OnHost {
 		assertEquals(0, app().getContentResolver().query(Uri.parse("content://sms/draft"), null, "body='Черновик два'", null, null).getCount());
 		again.getOnItemLongClickListener().onItemLongClick(again, again.getChildAt(0), 0, 0);
 		assertEquals("Артём Зайцев", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		// a row bound before the service connects is named from the contacts
+		View early = new DraftListAdapter(drafts, drafts.list).getView(0, null, again);
+		assertEquals("Артём Зайцев", ((TextView) early.findViewById(R.id.textView1)).getText().toString());
 	}
 }

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import uplay.SMSCenter.R;
 
 /**
- * Lists phone rows with the contact name. Filtering swaps the held cursor, so counts and lookups
- * follow the latest search.
+ * Lists phone rows with the contact name. A published filter result swaps the held cursor, so
+ * counts and lookups follow the latest search.
  */
 public class ContactListAdapter extends CursorAdapter implements Filterable{
 	private ContentResolver mContent;
@@ -73,6 +73,13 @@ public class ContactListAdapter extends CursorAdapter implements Filterable{
 	@Override
 	public int getCount() {
 		return cursor.getCount();
+	}
+
+	/** getCount, getPhone and getName read the filter's cursor once the list has it, on the UI thread. */
+	@Override
+	public void changeCursor(Cursor c) {
+		cursor = c;
+		super.changeCursor(c);
 	}
 
 	/**
@@ -171,11 +178,9 @@ public class ContactListAdapter extends CursorAdapter implements Filterable{
 			}
 			Cursor c = mContent.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, 
 					likeQuery1 + " or " + likeQuery2+ " or data1 like " + srchstring + " or data1 like " + srchstring1, null, null);
-			// getCount, getPhone and getName read this cursor from now on.
-			cursor = c;
 			// Strips '+' and digits. If letters remain and nothing matched, message 6 carries red
 			// as arg1; otherwise it carries black.
-			if (String.valueOf(constraint).replaceAll("\\+|[0-9]+", "").length() > 0 && cursor.getCount() == 0) {
+			if (String.valueOf(constraint).replaceAll("\\+|[0-9]+", "").length() > 0 && c.getCount() == 0) {
 				handler.sendMessage(handler.obtainMessage(6, Color.RED, 0));
 			}else{
 				handler.sendMessage(handler.obtainMessage(6, Color.BLACK, 0));

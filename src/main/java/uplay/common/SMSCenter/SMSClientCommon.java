@@ -103,6 +103,7 @@ public Dialog onCreateDialog(int id, final Conversation conv,
 										+ conv.DATA_ID), new String[] { "locked" },
 								"locked=1", null, null);
 						int nRow = curSMS.getCount();
+						curSMS.close();
 						curSMS = context
 								.getContentResolver()
 								.query(Uri.parse("content://mms"),
@@ -110,6 +111,7 @@ public Dialog onCreateDialog(int id, final Conversation conv,
 										"locked=1" + " and thread_id ="
 												+ conv.DATA_ID, null, null);
 						nRow += curSMS.getCount();
+						curSMS.close();
 
 						// If the thread has any locked SMS or MMS, the user gets three choices.
 						// Yes passes no filter, No passes "locked=0" to target only unlocked
