@@ -26,6 +26,7 @@ public class Delivery_reciever extends BroadcastReceiver
 	private Context context;
 	private String[] data;
 	private Preferences pref;
+	private PendingResult pending;
 
 	Handler handler = new Handler()
 	{
@@ -102,6 +103,7 @@ public class Delivery_reciever extends BroadcastReceiver
 					Intent i = new Intent();
 					i.setAction("uplay.smsclient.delivery.KILL");
 					context.sendBroadcast(i);
+					pending.finish();
 				}
 					break;
 			}
@@ -124,7 +126,9 @@ public class Delivery_reciever extends BroadcastReceiver
 		recipientCache = new RecipientCache(new Date());
 		recipientCache.init(new Date(), context);
 
-		// The handler reads context, data and pref from the fields set above, 3000 ms later.
+		// The handler reads context, data and pref from the fields set above, 3000 ms later,
+		// while the broadcast is kept pending.
+		pending = goAsync();
 		handler.sendEmptyMessageDelayed(5, 3000);
 	}
 

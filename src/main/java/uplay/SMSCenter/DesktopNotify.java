@@ -304,6 +304,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 				// marked and an error dialog is shown. Sending still goes ahead below.
 				if(c.getCount()<tmpIndxList.size()){//Проверка на вшивость
 					Dialogs.YesDialog(context,"Ошибка",getString(R.string.delete_message_a),null,-1);
+					c.close();
 				}
 				else{
 				
@@ -319,6 +320,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 						size--;
 						c.moveToPrevious();
 					}
+					c.close();
 					if(id>=0){
 					// Only the first row's thread_id is used.
 					Cursor cur = managedQuery(
@@ -364,6 +366,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 								while ((str = reader.readLine()) != null) {
 									mItems.add(str);
 								}
+								reader.close();
 							} catch (IOException e) {
 	
 								e.printStackTrace();
@@ -492,6 +495,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 						+ "%'", null, null);
 				if(c.getCount()<tmpIndxList.size()){//Проверка на вшивость
 					Dialogs.YesDialog(context,"Ошибка",getString(R.string.delete_message_a),null,-1);
+					c.close();
 				}
 				else{
 				if (c.moveToLast()) {
@@ -503,6 +507,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 						size--;
 						c.moveToPrevious();
 					}
+					c.close();
 					if(id>=0){
 					Cursor cur = managedQuery(
 							Uri.parse("content://mms-sms/messages/byphone/" +addressList.get(mCounter)),
@@ -560,6 +565,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 				if(c.getCount()<tmpIndxList.size()){
 					//Проверка на вшивость
 					Dialogs.YesDialog(context,"Ошибка",getString(R.string.delete_message_a),null,-1);
+					c.close();
 				}
 				else{
 				if (c.moveToLast()) {					
@@ -571,6 +577,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 						size--;
 						c.moveToPrevious();
 					}
+					c.close();
 					if(id>=0){
 					Cursor cur = managedQuery(
 							Uri.parse("content://mms-sms/messages/byphone/" +addressList.get(mCounter)),
@@ -754,6 +761,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 				}
 				uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
 						Uri.encode(number));
+				curSMS.close();
 				curSMS = getContentResolver().query(uri, null,
 						null, null, null);
 			}
@@ -763,12 +771,14 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 				InputStream input = Contacts.openContactPhotoInputStream(getBaseContext().getContentResolver(), contactUri);
 				if (input != null) {
 					badgeLarge.setImageBitmap(BitmapFactory.decodeStream(input));
+					input.close();
 				} else {
 					badgeLarge.setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.no_avatar));
 				}
 			} else {
 				badgeLarge.setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.no_avatar));
 			}
+			curSMS.close();
 		} catch (Exception e) {
 		}
 
@@ -927,6 +937,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 					while ((str = reader.readLine()) != null) {
 						popupItems.add(str);
 					}
+					reader.close();
 				} catch (IOException e) {
 
 					e.printStackTrace();
@@ -981,6 +992,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 					while ((str = reader.readLine()) != null) {
 						popupItems.add(str);
 					}
+					reader.close();
 				} catch (IOException e) {
 
 					e.printStackTrace();

@@ -15,11 +15,16 @@ public class PhoneListener extends BroadcastReceiver {
 		TelephonyManager tm=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		switch (tm.getCallState()) {
 		case TelephonyManager.CALL_STATE_IDLE:
-			pref.setBoolean(R.string.Statusbar_vibrate, pref.getBoolean("pref_temp_vibrate"));
+			// only a ring saved the setting, and it is given back once
+			if (pref.getBoolean("pref_temp_ringing")) {
+				pref.setBoolean(R.string.Statusbar_vibrate, pref.getBoolean("pref_temp_vibrate"));
+				pref.setBoolean("pref_temp_ringing", false);
+			}
 			break;
 
 		case TelephonyManager.CALL_STATE_RINGING:
 			pref.setBoolean("pref_temp_vibrate", pref.getBoolean(R.string.Statusbar_vibrate));
+			pref.setBoolean("pref_temp_ringing", true);
 			pref.setBoolean(R.string.Statusbar_vibrate,false);			
 			break;
 

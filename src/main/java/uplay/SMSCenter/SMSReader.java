@@ -118,6 +118,7 @@ public class SMSReader {
 				}while(cur1.moveToNext());
 				SMSka.Address = tmpStr;
 			}
+			cur1.close();
 		}
 		SMSka.setBody(getField("body"));
 		Date today = new Date();
@@ -159,6 +160,7 @@ public class SMSReader {
 		        SMSReader readSMS = new SMSReader(this.activity,"content://sms/conversations/"+Thread_id,null,1);
 		        if(!readSMS.getData().isEmpty() && readSMS.getData().get(0).PersonName.equals(SMSka.PersonName))
 		        {
+		        	curSMS.close();
 		        	return Thread_id;
 		        }
 		        curSMS.moveToNext();
@@ -215,6 +217,7 @@ public class SMSReader {
                             c.close();
                     } else {
                     nameId = null;
+                    c.close();
                     }
             }
         } catch (Exception e) {

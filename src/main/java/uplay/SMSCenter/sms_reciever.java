@@ -34,7 +34,8 @@ public class sms_reciever extends BroadcastReceiver{
 	            msgSMS = new SmsMessage[pdus.length];
 	            recipientCache = new RecipientCache();
 				recipientCache.init(new Date(), context);				
-				//Разбор сообщений выполняется в mHandler с задержкой
+				//Разбор сообщений выполняется в mHandler с задержкой; приёмник ждёт его
+				pending = goAsync();
 				Message autoDetachMsg = Message.obtain();
 				autoDetachMsg.what = 5;
 				mHandler.sendMessageDelayed(autoDetachMsg, 3000);
@@ -50,6 +51,7 @@ public class sms_reciever extends BroadcastReceiver{
 	SmsMessage[] msgSMS = null;
 	String str = null; 
 	Object[] pdus = null;
+	PendingResult pending;
 	
 	Handler mHandler = new Handler() {
 		@Override
@@ -159,7 +161,7 @@ public class sms_reciever extends BroadcastReceiver{
 					
 					Notification notification = new Notification(icon, tickerText, when);
 					notification.ledARGB = notificationColor;
-					notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+					notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
 					notification.ledOnMS = notificationFlashRate;
 					notification.ledOffMS = notificationFlashRate;
 					// Vibrate function
@@ -175,7 +177,6 @@ public class sms_reciever extends BroadcastReceiver{
 			    		else 
 			    			{			    				
 			    			notification.sound = Uri.parse(ring);
-			    			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			    			}
 					}
 					
@@ -205,6 +206,7 @@ public class sms_reciever extends BroadcastReceiver{
 
 									}
 					} catch (Exception e) {}
+					pending.finish();
 				break;
 			}
 		}

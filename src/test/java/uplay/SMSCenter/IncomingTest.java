@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.SmsCenterServer;
 import uplay.SMSCenter.Preferences_A.Preferences;
+import uplay.SMSCenter.Service.NotificationTask;
+import uplay.SMSCenter.Service.SMSService;
 import uplay.Widgets.ShortcutWidget;
 
 public class IncomingTest extends OnHost {
@@ -202,6 +205,14 @@ public class IncomingTest extends OnHost {
 		reported("И это?", "delivered", -2);
 		assertNull(notification(Delivery_reciever.NOTIFICATION_DELIVERY));
 		pref.setBoolean(R.string.ServerCheck, false); // the service's check goes on after the test
+		long checks = checks();
+		service(SMSService.class).onDestroy(); // a stopped service checks and observes no more
+		waitFor(() -> checks() == checks - 1);
+		assertTrue(shadowOf(app().getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
+	}
+
+	private static long checks() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NotificationTask).count();
 	}
 
 	/** Sends through the service, has the network give the post this state, and waits for the check. */
@@ -231,6 +242,13 @@ public class IncomingTest extends OnHost {
 		app().sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(pref.getBoolean(R.string.Statusbar_vibrate));
+		pref.setBoolean(R.string.Statusbar_vibrate, false); // the user's choice outlasts a call of their own
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		app().sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		app().sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!pref.getBoolean(R.string.Statusbar_vibrate));
 	}
 
 	@Test

@@ -24,7 +24,7 @@ import uplay.SMSCenter.util.ServiceUtils;
  */
 public class MMSMonitor extends Thread {
 	private Context context;
-	private ITransactionService transactionService;
+	private volatile ITransactionService transactionService;
 	private String id;
 	private String mMessageUri;
 	private Handler handler;
@@ -141,6 +141,7 @@ public class MMSMonitor extends Thread {
 				e.printStackTrace();
 			}
 		}
+		context.unbindService(svcConn);
 	}
 
     /**

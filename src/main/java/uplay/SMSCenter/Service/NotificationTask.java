@@ -28,7 +28,7 @@ public class NotificationTask extends Thread{
 	
 	private Context context;
 	private Preferences pref;
-	private int notifyStep=0;
+	private volatile int notifyStep=0;
 	//массив времени уведомления (в секундах)
 	private int[] times={3,1,3,10,60,360,1440,3600};
 	
@@ -140,7 +140,7 @@ public class NotificationTask extends Thread{
 					 notifyStep=0;
 				 }
 
-			 } catch (InterruptedException e) {Log.e("NotifyManager","ERROR! While checking SMS status");} substep++;
+			 } catch (InterruptedException e) {Log.e("NotifyManager","Service stopped"); return;} substep++;
 			 // substep counts passes. Every 10th pass raises the step. At 7 it becomes 8, times[8]
 			 // throws, and the cycle restarts at step 0.
 			 if (substep>9) {substep=0;if(notifyStep<=7)notifyStep++;}

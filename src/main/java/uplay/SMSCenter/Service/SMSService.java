@@ -259,6 +259,8 @@ public class SMSService extends Service {
 		
 		@Override
 		public void onDestroy() {
+			notificationTask.interrupt();
+			getContentResolver().unregisterContentObserver(contentObserver);
 			super.onDestroy();    
 	        Log.i(TAG,"Service destroyed");     
 		}
