@@ -25,6 +25,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,16 +216,27 @@ public class IncomingTest extends OnHost {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NotificationTask).count();
 	}
 
+	private static int deliveryReports() {
+		List<Intent> sent = shadowOf(app()).getBroadcastIntents(); // read by index: the check's thread appends to it
+		int count = 0;
+		for (int i = 0; i < sent.size(); i++)
+			if (Delivery_reciever.DELIVERY.equals(sent.get(i).getAction()))
+				count++;
+		return count;
+	}
+
 	/** Sends through the service, has the network give the post this state, and waits for the check. */
 	private static void reported(final String text, String state, final int status) throws Exception {
 		final int posts = server.posts.size();
+		final int reports = deliveryReports();
 		smsService().Send(text, "+79161234567", SMSChat.TCP_CHANNEL, false);
 		waitFor(() -> server.posts.size() == posts + 1);
 		server.report(server.posts.values().toArray(new SmsCenterServer.Post[0])[posts].id, state);
 		waitFor(() -> {
 			Cursor c = app().getContentResolver().query(Uri.parse("content://sms/sent"), new String[] { "status" }, "body=?",
 					new String[] { text }, null);
-			return c.moveToFirst() && c.getInt(0) == status;
+			// the check broadcasts a delivery just after it stores the status
+			return c.moveToFirst() && c.getInt(0) == status && (status != -2 || deliveryReports() > reports);
 		});
 		serve();
 		threeSecondsLater();
