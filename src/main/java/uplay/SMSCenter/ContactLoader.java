@@ -22,7 +22,7 @@ class ContactLoader extends AsyncTask<String, Void, String> {
 	}
 
 	protected String doInBackground(String... params) {
-		String names = new String(params[0]);
+		String names = params[0];
 
 		// An empty number is returned unchanged without any lookup.
 		if (names.length() > 0) {
@@ -34,9 +34,6 @@ class ContactLoader extends AsyncTask<String, Void, String> {
 			if (c.moveToFirst()) {
 
 				names = c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-
-				long id = c.getLong(c.getColumnIndex(ContactsContract.PhoneLookup._ID));
-				long contactId = c.getLong(c.getColumnIndex(ContactsContract.PhoneLookup.CONTACT_ID));
 
 				c.close();
 
@@ -67,9 +64,6 @@ class ContactLoader extends AsyncTask<String, Void, String> {
 				if (c.moveToFirst()) {
 
 					names = c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-
-					long id = c.getLong(c.getColumnIndex(ContactsContract.PhoneLookup._ID));
-					long contactId = c.getLong(c.getColumnIndex(ContactsContract.PhoneLookup.CONTACT_ID));
 
 					c.close();
 

@@ -82,8 +82,7 @@ public class ConversationAdapter extends CursorAdapter
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent)
 	{
-		View view = mInflater.inflate(R.layout.main_row, parent, false);
-		return view;
+		return mInflater.inflate(R.layout.main_row, parent, false);
 	}
 
 }

@@ -1067,11 +1067,11 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 					.findViewById(R.id.radioButton2);
 			final RadioButton bAUTO = (RadioButton) layout
 					.findViewById(R.id.radioButton3);
-			View view2 = (View) layout.findViewById(R.id.relativeLayout2);
+			View view2 = layout.findViewById(R.id.relativeLayout2);
 			view2.setBackgroundColor(getResources().getColor(android.R.color.background_light));
-			View view3 = (View) layout.findViewById(R.id.relativeLayout3);
+			View view3 = layout.findViewById(R.id.relativeLayout3);
 			view3.setBackgroundColor(getResources().getColor(android.R.color.background_light));
-			View view4 = (View) layout.findViewById(R.id.relativeLayout4);
+			View view4 = layout.findViewById(R.id.relativeLayout4);
 			view4.setBackgroundColor(getResources().getColor(android.R.color.background_light));
 			switch (send_mode) {
 			case 0:

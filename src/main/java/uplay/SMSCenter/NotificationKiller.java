@@ -16,7 +16,7 @@ public class NotificationKiller extends BroadcastReceiver{
 		if(pref.getBoolean(R.string.pref_delivery_hide))
 		{
 			NotificationManager mNM=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-			mNM.cancel("SMS_01_CENTER",2323);
+			mNM.cancel("SMS_01_CENTER",Delivery_reciever.NOTIFICATION_DELIVERY);
 			Log.i("NOTIFICATION KILLER","killed: 2323");
 		}
 	}

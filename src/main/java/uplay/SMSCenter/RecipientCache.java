@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import uplay.SMSCenter.Service.SMSService;
+
 /**
  * Класс для отображения Имен Контактов вместо номеров в SMSлистах и беседах
  * */
@@ -102,10 +104,10 @@ public final class RecipientCache {
     public ArrayList<String> getAddresses(String str) {
     	  HashMap<String, String> Map =addressToIdentifierMap;
     	  ArrayList<String> ReturnArray=new ArrayList<String>();
-    	    Iterator for1 = Map.keySet().iterator();
-    	    while(for1.hasNext()) {
-    	     String tmp=(String)for1.next();
-    	     String id =(String)Map.get(tmp);    	     
+    	    Iterator<String> keys = Map.keySet().iterator();
+    	    while(keys.hasNext()) {
+    	     String tmp=keys.next();
+    	     String id =Map.get(tmp);    	     
     	     if (null!=id){
     	     if (id.contains(str))
     	     {
@@ -133,10 +135,10 @@ public final class RecipientCache {
     	  HashMap<String, String> Map =recipientIdToIdentifierMap;
     	  ArrayList<String> ReturnArray=new ArrayList<String>();
 
-    	    Iterator for1 = Map.keySet().iterator();
-    	    while(for1.hasNext()) {
-    	     String tmp=(String)for1.next();
-    	     String id =(String)Map.get(tmp);    	     
+    	    Iterator<String> keys = Map.keySet().iterator();
+    	    while(keys.hasNext()) {
+    	     String tmp=keys.next();
+    	     String id =Map.get(tmp);    	     
     	     if (null!=id){
     	     if (id.toLowerCase().contains(str.toLowerCase()))
     	     {
@@ -444,7 +446,7 @@ public void init(final Date now, final Context context) {
            try {
          	  // The handler is null unless the Handler constructor was used. The resulting
          	  // exception is swallowed.
-         	  handler.sendEmptyMessage(3);
+         	  handler.sendEmptyMessage(SMSService.MESSAGE_RECIPIENT_REFRESH);
        	} catch (Exception e) {
        	} 	
 	     }});

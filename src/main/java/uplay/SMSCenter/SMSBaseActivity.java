@@ -23,8 +23,7 @@ public abstract class SMSBaseActivity extends BaseActivity{
     	String packageName=null;
     	String real_packageName=pref.getString("skin_name");
     	if (real_packageName!=null && real_packageName.length()>0){
-    		getPackageManager();
-			List<PackageInfo> pm = getPackageManager().getInstalledPackages(256);
+			List<PackageInfo> pm = getPackageManager().getInstalledPackages(PackageManager.GET_GIDS);
 			for (int i = 0; i < pm.size(); i++) {
 				
 				if(pm.get(i).packageName.contains(real_packageName)){

@@ -364,7 +364,7 @@ public class SMSChat extends BaseActivity {
 					e.printStackTrace();
 				}
 
-				Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(new String("9985575554889565877297987769")));
+				Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode("9985575554889565877297987769"));
 				Cursor curor = getContentResolver().query(uri, null, null, null, null);
 
 				contactAdapter = new ContactListAdapter(getBaseContext(), curor, handlerMessage);
@@ -549,7 +549,7 @@ public class SMSChat extends BaseActivity {
 					Counter.setVisibility(View.INVISIBLE);
 				else
 					Counter.setVisibility(View.VISIBLE);
-				handlerMessage.sendEmptyMessage(8);
+				handlerMessage.sendEmptyMessage(MSG_SET_ACTIV);
 		 }
 
 		 public void onServiceDisconnected(ComponentName className) {
@@ -941,7 +941,7 @@ public class SMSChat extends BaseActivity {
 		unbindService(svcConn);
 		
 		// закрываем переписку
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.onDestroy();
 	}
     /*
@@ -1018,7 +1018,7 @@ public class SMSChat extends BaseActivity {
     		ArrayList<String> voice = VoiceManager.onActivityResult(reqCode, resultCode, data);
         	if (voice != null){
     			Editable str = eView.getText();
-    			String text		= (String) voice.get(0);
+    			String text		= voice.get(0);
     			int len			= text.length();  
     			str.insert(eView.getSelectionStart(), text, 0, len);
     		}	
@@ -1409,7 +1409,7 @@ public class SMSChat extends BaseActivity {
 					templateBuilder.setItems(mItem, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Editable str	= eView.getText();
-							String text		= (String) popupItems.get(which);
+							String text		= popupItems.get(which);
 							int len			= text.length();  
 							str.insert(eView.getSelectionStart(), text, 0, len);
 						}
@@ -1487,7 +1487,7 @@ public class SMSChat extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Editable str	= eView.getText();
-							String text		= (String) popupItems.get(which);
+							String text		= popupItems.get(which);
 							int len			= text.length();  
 							str.insert(eView.getSelectionStart(), text, 0, len);
 						}
@@ -1530,7 +1530,7 @@ public class SMSChat extends BaseActivity {
           builder.setAdapter(objEmoticonList, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int which) {
                 Editable str	= eView.getText();
-    			String text		= (String) _strShortcuts[which];
+    			String text		= _strShortcuts[which];
     			int len			=text.length();  
     			str.insert(eView.getSelectionStart(), text, 0, len);
               }
@@ -2486,7 +2486,7 @@ public class SMSChat extends BaseActivity {
 								SetFlash();
 							}
 						} else {
-							if (newContact != true)
+							if (!newContact)
 								Dialogs.YesDialog(context, "Ошибка", "Необходимо ввести номер получателя.", null, -1);
 
 							contactText.setText("");								

@@ -135,7 +135,7 @@ import uplay.common.SMSCenter.SMSClientCommon;
 					pref.setString("log_order",orderID);
 					String productID =  BillingHelper.latestPurchase.productId; 
 					pref.setString("log_product",productID);
-					String  string = new String(RandomStringUtils.randomAlphanumeric(20));
+					String  string = RandomStringUtils.randomAlphanumeric(20);
 					String secret = null;
 						
 					try
@@ -146,7 +146,7 @@ import uplay.common.SMSCenter.SMSClientCommon;
 						}
 							secret = AeSimpleSHA1.SHA1(string + InternetRequest.deviceId_A() + orderID + productID + const_string.Secret_A());
 
-							String URL = new String("?operation=androidpay&deviceid=" + InternetRequest.deviceId_A());
+							String URL = "?operation=androidpay&deviceid=" + InternetRequest.deviceId_A();
 							URL = URL + "&purchasestate=" + BillingHelper.latestPurchase.purchaseState + "&orderid=" + orderID + "&productid=" + productID +"&string=" + string + "&secret=" + secret;
 							
 							UpdatePayments up = new UpdatePayments(context);
@@ -304,7 +304,7 @@ import uplay.common.SMSCenter.SMSClientCommon;
 					"YOUR_TAPJOY_APP_ID",
 					"YOUR_TAPJOY_SECRET_KEY");
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			mNotificationManager.cancel("SMS_01_CENTER", 15664);
+			mNotificationManager.cancel("SMS_01_CENTER", sms_reciever.NOTIFICATION_ID);
 			// РЕКЛАМА
 
 			AdView adView = new AdView(this, AdSize.BANNER,
@@ -571,7 +571,7 @@ import uplay.common.SMSCenter.SMSClientCommon;
 			{
 				public void onClick(View v)
 				{
-					btnNew.setVisibility(0);
+					btnNew.setVisibility(View.VISIBLE);
 					findClose.setVisibility(View.INVISIBLE);
 					findFind.setVisibility(View.INVISIBLE);
 					textFind.setVisibility((View.INVISIBLE));

@@ -30,7 +30,7 @@ public class SMSDraft extends Activity
 	
 	static final int DIALOG_POPUP   = 0;
 	
-	private static final String URI   = new String("content://sms/draft");
+	private static final String URI   = "content://sms/draft";
 	ArrayList<SMSData> list = null;
 	
 	@Override

@@ -57,7 +57,7 @@ public class ThreadRead {
 							}
 							NotificationManager nm = (NotificationManager) context.
 									getSystemService(Context.NOTIFICATION_SERVICE);
-							nm.cancel("SMS_01_CENTER", 15664);
+							nm.cancel("SMS_01_CENTER", sms_reciever.NOTIFICATION_ID);
 
 						}
 

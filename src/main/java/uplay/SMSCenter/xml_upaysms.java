@@ -39,11 +39,11 @@ public class xml_upaysms
     public String getValue(String Key)
     {
         String tmpString;
-        if(Keys == null || Keys.getLength() == 0 || !getState.booleanValue())
+        if(Keys == null || Keys.getLength() == 0 || !getState)
             return "";
-        for(int i = 0; i <= Keys.getLength() - 1; i++)
+        for(int i = 0; i < Keys.getLength(); i++)
         {
-            tmpString = new String("");
+            tmpString = "";
             try
             {
                 tmpString = Keys.item(i).getFirstChild().getNodeValue();
@@ -62,7 +62,7 @@ public class xml_upaysms
         if(structure.contains("http://"))
             res = http_execute(structure);
         else
-            res = http_execute((new StringBuilder(String.valueOf(InternetRequest.BASEADDRESS))).append("smscenter.php").append(structure).toString());
+            res = http_execute(InternetRequest.BASEADDRESS + "smscenter.php" + structure);
         return res;
     }
 
@@ -99,7 +99,7 @@ public class xml_upaysms
 			myInputStream = new InputStreamReader(myConnection.getInputStream(), "UTF8");
 			while((n = myInputStream.read()) != -1)
 			    sb.append((char)n);
-			out = new String(sb.toString());
+			out = sb.toString();
 			myInputStream.close();
 		} catch (IOException e) {
 		}
@@ -182,7 +182,7 @@ public class xml_upaysms
 
 		String URL = this.URL;
 		
-		String Secret = new String(RandomStringUtils.randomAlphanumeric(20));
+		String Secret = RandomStringUtils.randomAlphanumeric(20);
 		String text = Secret + const_string.Secret_A();
 		String _Secret = null;
 		try {

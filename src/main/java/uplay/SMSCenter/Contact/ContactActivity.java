@@ -1,5 +1,6 @@
 package uplay.SMSCenter.Contact;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ import uplay.SMSCenter.SMSBaseActivity;
 public class ContactActivity extends SMSBaseActivity {
 
 	/**
-	 * setResult below passes -1, the platform's RESULT_OK, not this constant.
+	 * setResult below passes the platform's RESULT_OK, not this constant.
 	 */
 	public static final int RESULT_OK = 3490286;
 	private Button closeBtn;
@@ -88,7 +89,7 @@ public class ContactActivity extends SMSBaseActivity {
 				intent.putStringArrayListExtra("name", name);
 				intent.putStringArrayListExtra("phone", phone);
 
-				setResult(-1, intent);
+				setResult(Activity.RESULT_OK, intent);
 				finish();
 			}
 		});

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import uplay.SMSCenter.R;
+import uplay.SMSCenter.SMSChat;
 
 /**
  * Lists phone rows with the contact name. A published filter result swaps the held cursor, so
@@ -66,8 +67,7 @@ public class ContactListAdapter extends CursorAdapter implements Filterable{
 	@Override
 	public String convertToString(Cursor cursor) {
 		final int columnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-		final String str = cursor.getString(columnIndex);
-		return str;
+		return cursor.getString(columnIndex);
 	}
 
 	@Override
@@ -181,9 +181,9 @@ public class ContactListAdapter extends CursorAdapter implements Filterable{
 			// Strips '+' and digits. If letters remain and nothing matched, message 6 carries red
 			// as arg1; otherwise it carries black.
 			if (String.valueOf(constraint).replaceAll("\\+|[0-9]+", "").length() > 0 && c.getCount() == 0) {
-				handler.sendMessage(handler.obtainMessage(6, Color.RED, 0));
+				handler.sendMessage(handler.obtainMessage(SMSChat.MSG_CONTACTTEXT_COLOR, Color.RED, 0));
 			}else{
-				handler.sendMessage(handler.obtainMessage(6, Color.BLACK, 0));
+				handler.sendMessage(handler.obtainMessage(SMSChat.MSG_CONTACTTEXT_COLOR, Color.BLACK, 0));
 			}
 			return c;
 		}

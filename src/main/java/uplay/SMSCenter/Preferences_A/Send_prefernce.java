@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,9 +80,9 @@ public class Send_prefernce extends PreferenceActivity{
         customPref.getEditText().setInputType(InputType.TYPE_CLASS_PHONE); 
         codePref = (EditTextPreference) findPreference("code");
         codePref.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER); 
-        cancelPref=(Preference)findPreference("number_cancel");
+        cancelPref=findPreference("number_cancel");
         Preferences p1=new Preferences(this);
-        String phoneNo=new String(SendPref.getString("number", ""));
+        String phoneNo=SendPref.getString("number", "");
         // All three entries stay disabled until MenuInit's result decides which ones may be
         // edited.
         customPref.setEnabled(false);
@@ -113,7 +114,7 @@ public class Send_prefernce extends PreferenceActivity{
       				        
       				        public boolean onPreferenceChange(Preference preference, Object newValue)
       				        {
-      				        	String phoneNo=new String(SendPref.getString("number", ""));
+      				        	String phoneNo=SendPref.getString("number", "");
       				        	if(phoneNo.length()>0)
       				        	{
       				        		// Here the stored number is built first and then checked,
@@ -215,9 +216,7 @@ public class Send_prefernce extends PreferenceActivity{
     {
     	SMSClient.isRunning=true;
     	super.onResume();
-    	// The default of -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, which lets the system
-    	// choose.
-    	int orient=SendPref.getInt("orient", -1);
+    	int orient=SendPref.getInt("orient", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		setRequestedOrientation(orient);
     }
     

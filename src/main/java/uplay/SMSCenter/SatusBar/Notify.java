@@ -3,11 +3,12 @@ package uplay.SMSCenter.SatusBar;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import uplay.SMSCenter.sms_reciever;
+
 public class Notify{
 	public static void CloseNotify(Context ctx) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nm = (NotificationManager) ctx.getSystemService(ns);
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Cancels only the notification posted with this exact tag and id pair.
-		nm.cancel("SMS_01_CENTER", 15664);
+		nm.cancel("SMS_01_CENTER", sms_reciever.NOTIFICATION_ID);
 	}
 }
