@@ -552,7 +552,7 @@ public class MMSSMSAdapter  extends BaseAdapter {
 	        }
 	    });
 	      
-	      final String s1 = Body;
+	      final String bodyText = Body;
 	      cache.BodyView.setOnClickListener(new View.OnClickListener() 
 	      {
 				@Override
@@ -574,7 +574,7 @@ public class MMSSMSAdapter  extends BaseAdapter {
 	        							   null);
 	        					   
 	        					 try {
-									SMSChat.smsService.Send(s1 , address, SMSChat.send_mode, false);
+									SMSChat.smsService.Send(bodyText , address, SMSChat.send_mode, false);
 								} catch (RemoteException e) 
 								{	
 									e.printStackTrace();
@@ -610,17 +610,17 @@ public class MMSSMSAdapter  extends BaseAdapter {
 		       		    	{	       		    		
 		       		    		// Failed messages (type 5) have one extra menu item at the start,
 		       		    		// so after the decrement both menus share case numbers. For
-		       		    		// example, type 5 with which = 1 gives punkt 0, the lock toggle,
+		       		    		// example, type 5 with which = 1 gives item 0, the lock toggle,
 		       		    		// and which = 0 gives -1, resend.
-		       		    		int punkt = which;
+		       		    		int item = which;
 		       		    		      		
 		       		    		// failed messages have an extra "send again" item at the top
 		       		    		if(type == 5)
 		       		    		{
-		       		    			punkt --;
+		       		    			item --;
 		       		    		}
 		       		    		
-		       		    		switch (punkt) 
+		       		    		switch (item) 
 		       		    		{
 		       		    			case -1:
 		       		    			{
@@ -631,7 +631,7 @@ public class MMSSMSAdapter  extends BaseAdapter {
 		          					   
 		          					 try 
 		          					 {
-		       							SMSChat.smsService.Send(s1 , address, SMSChat.send_mode, false);
+		       							SMSChat.smsService.Send(bodyText , address, SMSChat.send_mode, false);
 		       					  	 } 
 		          					  catch (RemoteException e) 
 		       					     {	
@@ -665,14 +665,14 @@ public class MMSSMSAdapter  extends BaseAdapter {
 		           		    		case 1:
 		           		    		{
 		           		    			ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE); 
-						       			clipboard.setText(s1);
+						       			clipboard.setText(bodyText);
 						       			break;
 		           		    		}
 		       		    		
 		           		    		case 2:
 		           		    		{	      		    			
-		           		    			TemplateAdapter adaper = new TemplateAdapter(mContext);
-		           		    			adaper.AddData(s1, -1);
+		           		    			TemplateAdapter templateAdapter = new TemplateAdapter(mContext);
+		           		    			templateAdapter.AddData(bodyText, -1);
 		           		    			break;		  		
 		           		    		}
 		       		    		
@@ -680,7 +680,7 @@ public class MMSSMSAdapter  extends BaseAdapter {
 		           		    		{
 		           		    			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 		           		    			intent.setClass(mContext, SMSChat.class);
-		           		    			intent.putExtra("MESSAGE", s1);
+		           		    			intent.putExtra("MESSAGE", bodyText);
 		           		    			mContext.startActivity(intent);
 		           		    			break;
 		           		    		}
@@ -762,7 +762,7 @@ public class MMSSMSAdapter  extends BaseAdapter {
 		        							   null);
 		        					   
 		        					 try {
-										SMSChat.smsService.Send(s1 , address, SMSChat.send_mode, false);
+										SMSChat.smsService.Send(bodyText , address, SMSChat.send_mode, false);
 									} catch (RemoteException e) 
 									{	
 										e.printStackTrace();

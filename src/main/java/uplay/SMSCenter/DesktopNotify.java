@@ -124,7 +124,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 	private ImageView toolChanel;
 	private int send_mode;
 	private ImageView toolFlash;
-	private float x1;
+	private float downX;
 	private LinearLayout slideView;
 	private Animation in_left;
 	private Animation out_right;
@@ -689,7 +689,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						x1 = event.getX();
+						downX = event.getX();
 						downAction = true;
 					}
 					if (downAction) {
@@ -697,26 +697,26 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 								.getAction() == MotionEvent.ACTION_HOVER_MOVE))
 								| (event.getAction() == MotionEvent.ACTION_CANCEL);
 						if (action
-								&& (Math.abs(x1 - event.getX()) > SWIPE_MIN_DISTANCE)) {
-							if (x1 - event.getX() > SWIPE_MIN_DISTANCE) {
+								&& (Math.abs(downX - event.getX()) > SWIPE_MIN_DISTANCE)) {
+							if (downX - event.getX() > SWIPE_MIN_DISTANCE) {
 								mSwitcher.setInAnimation(in_right);
 								mSwitcher.setOutAnimation(out_left);
 								if (mCounter < messageList.size() - 1) {
 									mCounter += 1;
 									updateMessage();
 								}
-								// x1 is pushed to an extreme and downAction is cleared, so the
+								// downX is pushed to an extreme and downAction is cleared, so the
 								// rest of this gesture cannot step again. A fresh ACTION_DOWN
 								// rearms it.
-								x1 = Integer.MAX_VALUE;
-							} else if (event.getX() - x1 > SWIPE_MIN_DISTANCE) {
+								downX = Integer.MAX_VALUE;
+							} else if (event.getX() - downX > SWIPE_MIN_DISTANCE) {
 								mSwitcher.setInAnimation(in_left);
 								mSwitcher.setOutAnimation(out_right);
 								if (mCounter > 0) {
 									mCounter -= 1;
 									updateMessage();
 								}
-								x1 = -Integer.MAX_VALUE;
+								downX = -Integer.MAX_VALUE;
 							}
 							downAction = false;
 							Log.i(TAG, "SWIPE ACTION");
@@ -947,8 +947,8 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 					mItem[i] = new String(popupItems.get(i));
 				}
 				ListView lv = new ListView(context);
-				ArrayAdapter<String> sadpater = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, mItem);
-				lv.setAdapter(sadpater);
+				ArrayAdapter<String> stringAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, mItem);
+				lv.setAdapter(stringAdapter);
 				dialog.setTitle("Шаблоны");
 				dialog.setContentView(lv);
 				AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
@@ -1118,7 +1118,7 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 					dismissDialog(CONNECTION_TYPE);
 				}
 			};
-			OnClickListener cl1 = new OnClickListener() {
+			OnClickListener layoutClickListener = new OnClickListener() {
 
 				public void onClick(View v) {
 					int mode = 0;
@@ -1149,9 +1149,9 @@ public class DesktopNotify extends BaseActivity implements ViewSwitcher.ViewFact
 					dismissDialog(CONNECTION_TYPE);
 				}
 			};
-			view2.setOnClickListener(cl1);
-			view3.setOnClickListener(cl1);
-			view4.setOnClickListener(cl1);
+			view2.setOnClickListener(layoutClickListener);
+			view3.setOnClickListener(layoutClickListener);
+			view4.setOnClickListener(layoutClickListener);
 			bTCP.setOnClickListener(cl);
 			bGSM.setOnClickListener(cl);
 			bAUTO.setOnClickListener(cl);

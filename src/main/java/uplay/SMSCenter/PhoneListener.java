@@ -10,7 +10,7 @@ import uplay.SMSCenter.Preferences_A.Preferences;
 public class PhoneListener extends BroadcastReceiver {
 	Preferences pref;
 	@Override
-	public void onReceive(Context context, Intent intenet){
+	public void onReceive(Context context, Intent intent){
 		pref = new Preferences(context);
 		TelephonyManager tm=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		switch (tm.getCallState()) {

@@ -365,9 +365,9 @@ public class SMSChat extends BaseActivity {
 				}
 
 				Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode("9985575554889565877297987769"));
-				Cursor curor = getContentResolver().query(uri, null, null, null, null);
+				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 
-				contactAdapter = new ContactListAdapter(getBaseContext(), curor, handlerMessage);
+				contactAdapter = new ContactListAdapter(getBaseContext(), cursor, handlerMessage);
 				contactText.setAdapter(contactAdapter);
 
 				String param = "smsto:";
@@ -838,7 +838,7 @@ public class SMSChat extends BaseActivity {
 		int previousWidth = 0;
 
 		Display display = getWindowManager().getDefaultDisplay();
-		int dw = display.getWidth();
+		int displayWidth = display.getWidth();
 
 		for (int i = 0; i < contactName.size(); i++) {
 			Button image = new Button(context);
@@ -867,9 +867,9 @@ public class SMSChat extends BaseActivity {
 			mTextPaint.setTextSize(image.getTextSize());
 			int width = (int) (mTextPaint.measureText(image.getText().toString()) + 20);
 
-			if ((dw - btnIndx * 10 - previousWidth - 10 <= width + 10) & btnIndx == 1) {
+			if ((displayWidth - btnIndx * 10 - previousWidth - 10 <= width + 10) & btnIndx == 1) {
 				image.setLayoutParams(new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.FILL_PARENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT));
-			} else if (dw - btnIndx * 10 - previousWidth - 10 <= width + 10) {
+			} else if (displayWidth - btnIndx * 10 - previousWidth - 10 <= width + 10) {
 				row++;
 				btnIndx = 1;
 				previousWidth = 0;
@@ -1397,8 +1397,8 @@ public class SMSChat extends BaseActivity {
 					}
 
 					ListView lv = new ListView(context);
-					ArrayAdapter<String> sadpater = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, mItem);
-					lv.setAdapter(sadpater);
+					ArrayAdapter<String> stringAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, mItem);
+					lv.setAdapter(stringAdapter);
 
 					dialog.setTitle("Шаблоны");
 					dialog.setContentView(lv);
@@ -2064,8 +2064,8 @@ public class SMSChat extends BaseActivity {
 								break;
 							case 2:
 								if ("sms".equals(type)) {
-									TemplateAdapter adaper = new TemplateAdapter(context);
-									adaper.AddData(cursor.getString(mColumnsMap.mColumnSmsBody), -1);
+									TemplateAdapter templateAdapter = new TemplateAdapter(context);
+									templateAdapter.AddData(cursor.getString(mColumnsMap.mColumnSmsBody), -1);
 								}
 
 								break;

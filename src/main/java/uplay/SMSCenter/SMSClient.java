@@ -309,8 +309,8 @@ import uplay.common.SMSCenter.SMSClientCommon;
 
 			AdView adView = new AdView(this, AdSize.BANNER,
 					"YOUR_ADMOB_PUBLISHER_ID");
-			LinearLayout l = (LinearLayout) findViewById(R.id.adLayout);
-			l.setOnClickListener(new View.OnClickListener()
+			LinearLayout adLayout = (LinearLayout) findViewById(R.id.adLayout);
+			adLayout.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -323,7 +323,7 @@ import uplay.common.SMSCenter.SMSClientCommon;
 			});
 			AdRequest ar = new AdRequest();
 			ar.setTesting(true);
-			l.addView(adView);
+			adLayout.addView(adView);
 
 			adView.loadAd(ar);
 			InternetRequest.statusBarHandlers.add(mHandler);
@@ -483,11 +483,11 @@ import uplay.common.SMSCenter.SMSClientCommon;
 			{
 				public void onClick(View v)
 				{
-					Cursor mursor = null;
+					Cursor cursor = null;
 					Editable s = textFind.getText();
 					if (s.length() == 0)
 					{
-						mursor = managedQuery(Uri
+						cursor = managedQuery(Uri
 								.parse("content://mms-sms/conversations?simple=true"),
 								null, "message_count > 0"/* query */,
 								null, "date DESC");
@@ -512,7 +512,7 @@ import uplay.common.SMSCenter.SMSClientCommon;
 							sel = sel.replaceFirst("or", "");
 
 							if (sel.length() > 0)
-								mursor = managedQuery(
+								cursor = managedQuery(
 										Uri.parse("content://mms-sms/conversations?simple=true"),
 										null, "(message_count > 0)"
 												+ "and" + "(" + sel
@@ -520,7 +520,7 @@ import uplay.common.SMSCenter.SMSClientCommon;
 										null,
 										"date DESC");
 							else
-								mursor = managedQuery(
+								cursor = managedQuery(
 										Uri.parse("content://mms-sms/conversations?simple=true"),
 										null, "(message_count < -1)"
 										/* query clause */, null,
@@ -553,16 +553,16 @@ import uplay.common.SMSCenter.SMSClientCommon;
 											+ ") like "
 											+ DatabaseUtils.sqlEscapeString("%" + names.get(j) + "%");
 							}
-							mursor = managedQuery(
+							cursor = managedQuery(
 									Uri.parse("content://sms"), null,
 									partOfQuery1, null,
 									"date DESC");
 							Log.i("FIND CURSOR",
-									Integer.toString(mursor.getCount()));
+									Integer.toString(cursor.getCount()));
 							break;
 						}
 					}
-					adapterLoad(mursor);
+					adapterLoad(cursor);
 				}
 
 			});
@@ -858,7 +858,7 @@ import uplay.common.SMSCenter.SMSClientCommon;
 					}
 					break;
 				case 3:
-					View l = findViewById(R.id.adLayout);
+					View adLayout = findViewById(R.id.adLayout);
 					if (InternetRequest.NoAdTo != null
 							&& InternetRequest.NoAdTo.length() > 0)
 					{
@@ -890,7 +890,7 @@ import uplay.common.SMSCenter.SMSClientCommon;
 								if (pref.getBoolean("pref_noadto_show"))
 									accInfo.setTextColor(getResources()
 											.getColor(R.color.Badtext));
-								l.setVisibility(View.VISIBLE);
+								adLayout.setVisibility(View.VISIBLE);
 							} else if (Integer.parseInt(month) == now_month)
 							{
 								if (Integer.parseInt(day) < now_day)
@@ -898,24 +898,24 @@ import uplay.common.SMSCenter.SMSClientCommon;
 									if (pref.getBoolean("pref_noadto_show"))
 										accInfo.setTextColor(getResources()
 												.getColor(R.color.Badtext));
-									l.setVisibility(View.VISIBLE);
+									adLayout.setVisibility(View.VISIBLE);
 								} else
 								{
-									l.setVisibility(View.GONE);
+									adLayout.setVisibility(View.GONE);
 									if (pref.getBoolean("pref_noadto_show"))
 										accInfo.setTextColor(getResources()
 												.getColor(R.color.Goodtext));
 								}
 							} else
 							{
-								l.setVisibility(View.GONE);
+								adLayout.setVisibility(View.GONE);
 								if (pref.getBoolean("pref_noadto_show"))
 									accInfo.setTextColor(getResources().getColor(
 											R.color.Goodtext));
 							}
 						} else
 						{
-							l.setVisibility(View.GONE);
+							adLayout.setVisibility(View.GONE);
 							if (pref.getBoolean("pref_noadto_show"))
 								accInfo.setTextColor(getResources().getColor(
 										R.color.Goodtext));
@@ -935,7 +935,7 @@ import uplay.common.SMSCenter.SMSClientCommon;
 								&& InternetRequest.activeTo.length() > 0
 								&& (InternetRequest.NoAdTo == null || InternetRequest.NoAdTo
 										.length() == 0))
-							l.setVisibility(View.VISIBLE);
+							adLayout.setVisibility(View.VISIBLE);
 						switchStatusText();
 					}
 					break;
@@ -1234,9 +1234,9 @@ import uplay.common.SMSCenter.SMSClientCommon;
 
 		private void startSearch(){
 			AlertDialog.Builder build = new AlertDialog.Builder(this);
-			String[] Itmes = {"Поиск по имени", "Поиск сообщения"};
+			String[] items = {"Поиск по имени", "Поиск сообщения"};
 			build.setTitle("Поиск");
-			build.setItems(Itmes, new DialogInterface.OnClickListener()
+			build.setItems(items, new DialogInterface.OnClickListener()
 			{
 				
 				@Override

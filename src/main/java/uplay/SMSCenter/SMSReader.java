@@ -191,21 +191,21 @@ public class SMSReader {
                 	// Retry with the other Russian number prefix: 8... <-> +7...
                 	if(query.charAt(0)=='8')
                 	{
-                		char[] mas = query.toCharArray();
+                		char[] charArray = query.toCharArray();
                 		query = "+7";
-                		for(int i=1; i<mas.length; i++)
+                		for(int i=1; i<charArray.length; i++)
                 		{
-                			query+=mas[i];
+                			query+=charArray[i];
                 		}
                 	}
                 	else
                 	if(query.charAt(0)=='+' && query.charAt(1)=='7')
                 	{
-                		char[] mas = query.toCharArray();
+                		char[] charArray = query.toCharArray();
                 		query = "8";
-                		for(int i=2; i<mas.length; i++)
+                		for(int i=2; i<charArray.length; i++)
                 		{
-                			query+=mas[i];
+                			query+=charArray[i];
                 		}
                     }
                     uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI,Uri.encode(query));

@@ -11,22 +11,22 @@ import com.tapjoy.TapjoyConnect;
  * Screen that describes the free-SMS offers, with a button that opens the Tapjoy offer wall.
  */
 public class TapJoyActivity extends BaseActivity {
-	private TextView tv1, tv2, tv3;
-	private Button b1;
+	private TextView greetingText, howToText, stepsText;
+	private Button offersButton;
 
 	@Override
 	public void InitViews() {
-		tv1 = (TextView) findViewById(R.id.textView1);
-		tv2 = (TextView) findViewById(R.id.textView2);
-		tv3 = (TextView) findViewById(R.id.textView3);
-		b1 = (Button) findViewById(R.id.button1);
-		tv1.setText("Уважаемые пользователи SMS Центра! Теперь у Вас есть "
+		greetingText = (TextView) findViewById(R.id.textView1);
+		howToText = (TextView) findViewById(R.id.textView2);
+		stepsText = (TextView) findViewById(R.id.textView3);
+		offersButton = (Button) findViewById(R.id.button1);
+		greetingText.setText("Уважаемые пользователи SMS Центра! Теперь у Вас есть "
 				+ "возможность использовать неограниченное количество SMS " +
 						"абсолютно бесплатно.");
-		tv2.setText("Играйте и получайте дополнительные SMS легко! Для этого:");
+		howToText.setText("Играйте и получайте дополнительные SMS легко! Для этого:");
 		// The text is HTML so the step headings can be bold and green, and <br> tags give the line
 		// breaks.
-		tv3.setText((Html.fromHtml("" + "<br><font color=\"#1e9964\"><b>Шаг 1."
+		stepsText.setText((Html.fromHtml("" + "<br><font color=\"#1e9964\"><b>Шаг 1."
 				+ "</b></font> Нажмите «Получить бесплатные SMS»<br>" + "" +
 						"<br><font color=\"#1e9964\"><b>Шаг 2.</b></font> "
 				+ "Выберите понравившуюся Вам игру из списка. В некоторых" +
@@ -50,7 +50,7 @@ public class TapJoyActivity extends BaseActivity {
 
 	@Override
 	public void InitHandlers() {
-		b1.setOnClickListener(new View.OnClickListener() {
+		offersButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The user id is set before showOffers, so the offer wall opens with the id from

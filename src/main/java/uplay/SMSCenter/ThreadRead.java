@@ -65,7 +65,7 @@ public class ThreadRead {
 						Cursor c = context.getContentResolver().
 								query(Uri.parse("content://sms/inbox"), null, "read = 0", null, null);
 
-						int count1 = c.getCount();
+						int unread = c.getCount();
 						c.close();
 
 						c = context.getContentResolver().query(Uri.parse("content://mms/inbox"), null,
@@ -73,11 +73,11 @@ public class ThreadRead {
 
 						// UNREAD_COUNT is unread SMS inbox plus unread MMS inbox, so 3 SMS and 1
 						// MMS give 4.
-						count1 += c.getCount();
+						unread += c.getCount();
 						c.close();
 						Preferences pref = new Preferences(context);
 						if (c != null) {
-							pref.setInt("UNREAD_COUNT", count1);
+							pref.setInt("UNREAD_COUNT", unread);
 						}
 						ShortcutWidget.Update(context);
 					}

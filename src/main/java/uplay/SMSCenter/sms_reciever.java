@@ -192,12 +192,12 @@ public class sms_reciever extends BroadcastReceiver{
 									Intent i = new Intent(mContext, DesktopNotify.class);
 									String arr[] = {address};
 									i.putExtra("address", arr);
-									String arr2[] = {message};
-									i.putExtra("message", arr2);
-									String arr3[] = {contactName};
-									i.putExtra("name", arr3);
-									long arr4[] = {Time};
-									i.putExtra("date", arr4);
+									String messages[] = {message};
+									i.putExtra("message", messages);
+									String names[] = {contactName};
+									i.putExtra("name", names);
+									long dates[] = {Time};
+									i.putExtra("date", dates);
 									i.addFlags(Intent.FLAG_FROM_BACKGROUND);
 									i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -107,8 +107,8 @@ public class ContactActivity extends SMSBaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				String str1 = "";
-				String str2 = "";
+				String nameStarts = "";
+				String wordStarts = "";
 				// quotes are doubled so the text stays inside the SQL literals
 				String name = s.toString().toLowerCase().replace("'", "''");
 
@@ -128,25 +128,25 @@ public class ContactActivity extends SMSBaseActivity {
 						names.add(String.valueOf(c_name));
 					}
 				}
-				// str1 matches names that start with any variant.
+				// nameStarts matches names that start with any variant.
 				for (int i = 0; i < names.size(); i++) {
 
 					if (i == 0)
-						str1 = str1 + "display_name like '" + names.get(i)
+						nameStarts = nameStarts + "display_name like '" + names.get(i)
 								+ "%'";
 					else
-						str1 = str1 + " or display_name like '"
+						nameStarts = nameStarts + " or display_name like '"
 								+ names.get(i) + "%'";
 
 				}
-				// str2 matches a variant at the start of any later word, after a space.
+				// wordStarts matches a variant at the start of any later word, after a space.
 				for (int i = 0; i < names.size(); i++) {
 
 					if (i == 0)
-						str2 = str2 + "display_name like '% " + names.get(i)
+						wordStarts = wordStarts + "display_name like '% " + names.get(i)
 								+ "%'";
 					else
-						str2 = str2 + " or display_name like '% "
+						wordStarts = wordStarts + " or display_name like '% "
 								+ names.get(i) + "%'";
 
 				}
@@ -156,7 +156,7 @@ public class ContactActivity extends SMSBaseActivity {
 				Cursor c = managedQuery(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 						null,
-						str1 + "or " + str2 + " or data1 like '%"
+						nameStarts + "or " + wordStarts + " or data1 like '%"
 								+ s.toString().toUpperCase().replace("'", "''") + "%'", null,
 						"display_name asc");
 				adapter.changeCursor(c);
