@@ -180,8 +180,8 @@ public class Conversation
 
 			DATA_ID = cursor.getInt(cursor.getColumnIndex(ID));
 
-			DATA_SNIPPET_CS = MessageUtils.extractEncStrFromCursor(cursor, cursor.getColumnIndex("snippet"),
-					cursor.getColumnIndex("snippet_cs"));
+			DATA_SNIPPET_CS = MessageUtils.extractEncStrFromCursor(cursor, cursor.getColumnIndex(SNIPPET),
+					cursor.getColumnIndex(SNIPPETCS));
 			if (DATA_SNIPPET_CS == null)
 				DATA_SNIPPET_CS = "";
 

@@ -39,8 +39,8 @@ public class ConversationAdapter extends CursorAdapter
 		// bound.
 		if (cursor.getPosition() == 0) FirstNo = conv.DATA_CONTACTADDRESS;
 
-		// A long tap removes dialog 0 before showing it, so the dialog is created again for the
-		// tapped row.
+		// A long tap removes the popup dialog before showing it, so the dialog is created again for
+		// the tapped row.
 		view.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)
@@ -49,7 +49,7 @@ public class ConversationAdapter extends CursorAdapter
 				SMSClient.conv = conv;
 				try
 				{
-					((Activity) context).showDialog(-1);
+					((Activity) context).showDialog(SMSClient.DIALOG_NO);
 				}
 				catch (Exception ex)
 				{
@@ -64,7 +64,7 @@ public class ConversationAdapter extends CursorAdapter
 			{
 				try
 				{
-					((Activity) context).removeDialog(0);
+					((Activity) context).removeDialog(SMSClient.DIALOG_POPUP);
 				}
 				catch (Exception ex)
 				{
@@ -73,7 +73,7 @@ public class ConversationAdapter extends CursorAdapter
 
 				SMSClient.conv = conv;
 
-				((Activity) context).showDialog(0);
+				((Activity) context).showDialog(SMSClient.DIALOG_POPUP);
 				return true;
 			}
 		});

@@ -93,7 +93,7 @@ public class SMSReader {
 	 */
 	private void ReadValues()
 	{
-		String tmpStr = new String();
+		String tmpStr = "";
 		SMSka.Address = getField("address");
 		SMSka.thread_id = curSMS.getLong(curSMS.getColumnIndex("thread_id"));
 		if(SMSka.Address.length() == 0 && SMSka.thread_id >=0)
@@ -106,7 +106,7 @@ public class SMSReader {
                     null);
 			if (cur1.moveToFirst())
 			{
-				tmpStr = new String();
+				tmpStr = "";
 				do
 				{
 					try {
@@ -182,8 +182,6 @@ public class SMSReader {
 
                 if (c.moveToFirst()) {
                         nameId = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                        c.getLong(c.getColumnIndex(ContactsContract.Data._ID));
-                        c.getLong(c.getColumnIndex(ContactsContract.Data.CONTACT_ID));
                         c.close();
                 } else {
                 	String query = number;
@@ -212,8 +210,6 @@ public class SMSReader {
                     c = context.getContentResolver().query(uri, null, null, null, null);
                     if (c.moveToFirst()) {
                             nameId = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                            c.getLong(c.getColumnIndex(ContactsContract.Data._ID));
-                            c.getLong(c.getColumnIndex(ContactsContract.Data.CONTACT_ID));
                             c.close();
                     } else {
                     nameId = null;
