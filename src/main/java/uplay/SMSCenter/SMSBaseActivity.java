@@ -23,13 +23,13 @@ public abstract class SMSBaseActivity extends BaseActivity{
     	String packageName=null;
     	String real_packageName=pref.getString("skin_name");
     	if (real_packageName!=null && real_packageName.length()>0){
-			List<PackageInfo> pm = getPackageManager().getInstalledPackages(PackageManager.GET_GIDS);
-			for (int i = 0; i < pm.size(); i++) {
+			List<PackageInfo> packages = getPackageManager().getInstalledPackages(PackageManager.GET_GIDS);
+			for (int i = 0; i < packages.size(); i++) {
 				
-				if(pm.get(i).packageName.contains(real_packageName)){
+				if(packages.get(i).packageName.contains(real_packageName)){
 					// Any installed package whose name contains it is enough; its full name
 					// is the one looked up.
-					packageName=pm.get(i).packageName;
+					packageName=packages.get(i).packageName;
 				}    		}
 			 }
 		

@@ -46,9 +46,9 @@ public class Application_pref extends PreferenceActivity {
         template_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				Intent tA = new Intent();
-				tA.setClass(getBaseContext(), TemplateActivity.class);
-				startActivity(tA);
+				Intent intent = new Intent();
+				intent.setClass(getBaseContext(), TemplateActivity.class);
+				startActivity(intent);
 				// False lets the default click handling run after the template screen starts.
 				return false;
 			}

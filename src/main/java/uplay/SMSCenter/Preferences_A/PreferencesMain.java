@@ -144,17 +144,17 @@ public class PreferencesMain extends PreferenceActivity {
 						else
 							pref.setInt("pref_message_color_A",Color.BLACK);
 						// Schedule a restart of the main activity, then kill the process
-						Intent intentq = new Intent(PreferencesMain.this, SMSClient.class);
-						PendingIntent RESTART_INTENTq = PendingIntent.getActivity(
+						Intent restart = new Intent(PreferencesMain.this, SMSClient.class);
+						PendingIntent restartIntent = PendingIntent.getActivity(
 								PreferencesMain.this.getBaseContext(), 0,
-								intentq, 0);
+								restart, 0);
 						AlarmManager mgr = (AlarmManager) PreferencesMain.this
 								.getSystemService(Context.ALARM_SERVICE);
 						// The alarm must be set before System.exit, since nothing after exit runs.
 						// RTC uses wall-clock time and does not wake a sleeping device, so the
 						// restart comes about one second later, or at the next wake.
 						mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000,
-								RESTART_INTENTq);
+								restartIntent);
 						// Ending the process means the theme setting is read again when SMSClient
 						// starts fresh.
 						System.exit(-1);
