@@ -69,9 +69,7 @@ public class DraftListAdapter extends BaseAdapter {
 
 	public View newView(Context context, ViewGroup parent)
 	{
-		View view = LayoutInflater.from(this.context).inflate(R.layout.draft_row, parent, false);
-
-		return view;
+		return LayoutInflater.from(this.context).inflate(R.layout.draft_row, parent, false);
 	}
 
 	private void bindView(final int position, View view) {

@@ -142,13 +142,13 @@ public class TemplateAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The list view refreshes before the write, so it changes even if saving fails. Mode 0 is
-	 * private and overwrites the old file.
+	 * The list view refreshes before the write, so it changes even if saving fails. The private
+	 * mode overwrites the old file.
 	 */
 	private void saveFile() {
 		notifyDataSetChanged();
 		try {
-			OutputStream outStream = mContext.openFileOutput("template", 0);
+			OutputStream outStream = mContext.openFileOutput("template", Context.MODE_PRIVATE);
 			OutputStreamWriter sw = new OutputStreamWriter(outStream);
 			for (int i = 0; i < mItems.size(); i++) {
 				try {

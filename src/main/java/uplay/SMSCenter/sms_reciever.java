@@ -190,8 +190,8 @@ public class sms_reciever extends BroadcastReceiver{
 							if (!SMSClient.isRunning)
 								{
 									Intent i = new Intent(mContext, DesktopNotify.class);
-									String arr[] = {address};
-									i.putExtra("address", arr);
+									String addresses[] = {address};
+									i.putExtra("address", addresses);
 									String messages[] = {message};
 									i.putExtra("message", messages);
 									String names[] = {contactName};

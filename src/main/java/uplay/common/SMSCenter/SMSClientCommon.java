@@ -54,16 +54,9 @@ public class SMSClientCommon {
 		Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"
 				+ Address));
 
-		Class<?> SMS;
-		// The chat screen class depends on which package is running this shared code; this app's
-		// chat is SMSChat.
-		if (context.getPackageName().equals("uplay.SMSCenter"))
-			SMS = SMSChat.class;
-		else
-			SMS = SMSChat.class;
 		// Setting the class explicitly sends the smsto: intent to the in-app chat instead of the
 		// system SMS app.
-		i.setClass(context, SMS);
+		i.setClass(context, SMSChat.class);
 		// With a null conv no thread_id is passed, and the chat has only the address to go on.
 		if (conv != null)
 			i.putExtra("thread_id", String.valueOf(conv.DATA_ID));
